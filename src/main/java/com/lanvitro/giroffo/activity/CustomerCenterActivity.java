@@ -1,0 +1,79 @@
+package com.lanvitro.giroffo.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.lanvitro.giroffo.R;
+import com.lanvitro.giroffo.activity.base.BaseActivity;
+
+import java.util.HashMap;
+
+public final class CustomerCenterActivity extends BaseActivity {
+   private HashMap _$_findViewCache;
+
+   /**
+    * Only empties the map. Later lookups fill it again from the current content view.
+    */
+   @Override
+   public void _$_clearFindViewByIdCache() {
+      if (this._$_findViewCache != null) {
+         this._$_findViewCache.clear();
+      }
+
+   }
+
+   @Override
+   protected void bindListeners() {
+      ((ImageView)this._$_findCachedViewById(R.id.view_back)).setOnClickListener((View.OnClickListener)(new CustomerCenterBackClickListener(this)));
+      ((TextView)this._$_findCachedViewById(R.id.tv_faq)).setOnClickListener((View.OnClickListener)(new CustomerCenterFaqClickListener(this)));
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+   }
+
+   @Override
+   protected void onPause() {
+      super.onPause();
+      // The page name must match the one passed to onPageStart in onResume so the start and end
+      // events pair up.
+      MobclickAgent.onPageEnd("MoveCodeActivity");
+      MobclickAgent.onPause((Context)this);
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      MobclickAgent.onPageStart("MoveCodeActivity");
+      MobclickAgent.onResume((Context)this);
+   }
+
+   @Override
+   protected void initLayout() {
+      this.setContentView(R.layout.act_customer);
+      ((ImageView)this._$_findCachedViewById(R.id.view_back)).requestFocus();
+   }
+
+   /**
+    * Views are cached per id. A null result is stored but counts as a miss, so an id missing from
+    * the layout is looked up again on every call.
+    */
+   @Override
+   public View _$_findCachedViewById(int viewId) {
+      if (this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(viewId);
+      if (view == null) {
+         view = this.findViewById(viewId);
+         this._$_findViewCache.put(viewId, view);
+      }
+
+      return view;
+   }
+}

@@ -1,0 +1,22 @@
+package com.lanvitro.giroffo.fragment;
+
+import com.lanvitro.giroffo.R;
+import com.lanvitro.giroffo.activity.base.BaseFragment;
+
+/**
+ * Shows layout frg_test2 and does no setup in initUI or initData.
+ */
+public class Test2Fragment extends BaseFragment {
+    @Override
+    protected int getUI() {
+        return R.layout.frg_test2;
+    }
+
+    @Override
+    protected void initUI() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+}

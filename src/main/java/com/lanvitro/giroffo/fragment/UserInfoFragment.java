@@ -1,0 +1,135 @@
+package com.lanvitro.giroffo.fragment;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norveren.util.TimeUtil;
+import com.lanvitro.giroffo.R;
+import com.lanvitro.giroffo.activity.base.BaseFragment;
+import com.lanvitro.giroffo.local.bean.SharedKey;
+import com.lanvitro.giroffo.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+public final class UserInfoFragment extends BaseFragment {
+   private HashMap _$_findViewCache;
+
+   public final void requestLanguageFocus() {
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).requestFocus();
+   }
+
+   @Override
+   public void _$_clearFindViewByIdCache() {
+      if (this._$_findViewCache != null) {
+         this._$_findViewCache.clear();
+      }
+
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.fragment_userinfo;
+   }
+
+   public final void refreshUserInfo() {
+      TextView usernameView = (TextView)this._$_findCachedViewById(R.id.tv_username);
+      String username = PreferenceUtil.get(SharedKey.Companion.getUser(), "").toString();
+      usernameView.setText((CharSequence)username);
+      // The stored end time is in seconds, and 0 when unset. It is widened to long before
+      // multiplying, because 1,700,000,000 × 1000 would overflow an int.
+      int endTime = PreferenceUtil.getInt(SharedKey.Companion.getEnd_time(), 0);
+      // Statuses 1, 2 and 3 show the end time, and 6 shows dashes. Any other value leaves both
+      // text views with their previous text.
+      switch(this.getVipStatus()) {
+      case 1:
+         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_membership));
+         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         break;
+      case 2:
+         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_end));
+         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         break;
+      case 3:
+         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_disable));
+         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         break;
+      case 6:
+         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.new_user));
+         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)"------");
+         break;
+      default:
+         break;
+      }
+   }
+
+   @Override
+   protected void initLanguage() {
+   }
+
+   @Override
+   protected void bindListeners() {
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_transfer)).setOnClickListener((View.OnClickListener)(new UserInfoTransferClickListener(this)));
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).setOnClickListener((View.OnClickListener)(new UserInfoLanguageClickListener(this)));
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_service)).setOnClickListener((View.OnClickListener)(new UserInfoServiceClickListener(this)));
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_question)).setOnClickListener((View.OnClickListener)(new UserInfoQuestionClickListener(this)));
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      // Cached views belong to the destroyed hierarchy. The cache is cleared so a recreated view
+      // is looked up fresh.
+      this._$_clearFindViewByIdCache();
+   }
+
+   @Override
+   public void onDetach() {
+      super.onDetach();
+      // Skipped when the activity is finishing. Otherwise the private child manager field of the
+      // platform Fragment is set to null after detach.
+      if (this.getActivity() != null && !this.getActivity().isFinishing()) {
+         // Reset the private child fragment manager through reflection
+         try {
+            Field childFragmentManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManagerField.setAccessible(true);
+            childFragmentManagerField.set(this, (Object)null);
+         } catch (NoSuchFieldException e) {
+            throw new RuntimeException((Throwable)e);
+         } catch (IllegalAccessException e) {
+            throw new RuntimeException((Throwable)e);
+         }
+      }
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      // Re-reads preferences on every resume, so values stored while paused are shown.
+      this.refreshUserInfo();
+   }
+
+   @Override
+   public View _$_findCachedViewById(int viewId) {
+      if (this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(viewId);
+      if (view == null) {
+         View rootView = this.getView();
+         // Before the view exists or after it is destroyed, this returns null and caches nothing.
+         // A later call retries the lookup.
+         if (rootView == null) {
+            return null;
+         }
+
+         view = rootView.findViewById(viewId);
+         this._$_findViewCache.put(viewId, view);
+      }
+
+      return view;
+   }
+}

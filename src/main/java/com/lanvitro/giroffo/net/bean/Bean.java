@@ -1,0 +1,8 @@
+package com.lanvitro.giroffo.net.bean;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class Bean  {
+
+}
