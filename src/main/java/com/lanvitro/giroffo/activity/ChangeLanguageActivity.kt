@@ -9,10 +9,9 @@ import com.umeng.analytics.MobclickAgent
 import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.base.BaseActivity
 import com.lanvitro.giroffo.dialog.MessageDialog
-import com.lanvitro.giroffo.dialog.MessageDialogBuilder
 import com.lanvitro.giroffo.local.bean.SharedKey
 import com.lanvitro.giroffo.util.LanguageHelper
-import com.lanvitro.giroffo.util.PreferenceUtil
+import com.lanvitro.giroffo.util.SharedPreferenceUtil
 import java.lang.ref.WeakReference
 
 /**
@@ -24,16 +23,16 @@ class ChangeLanguageActivity : BaseActivity() {
     var current = ""
     var dialog: MessageDialog? = null
 
-    override fun setupViews() {
+    override fun initData() {
         language = LanguageHelper().getLanguage(this)
-        PreferenceUtil.putBoolean(SharedKey.is_change() , false)
+        SharedPreferenceUtil.putBoolean(SharedKey.is_change , false)
 
-        dialog = MessageDialogBuilder(this)
+        dialog = MessageDialog.Builder(this)
                 .setTitle(resources.getText(R.string.tips))
-                .setMessageRes(R.string.change_language_tip)
-                .setPositiveButton(resources.getText(R.string.ok).toString(), OkClickListener(this))
-                .setNegativeButton(resources.getText(R.string.cancel).toString(), CancelClickListener(this))
-                .create(View.GONE)
+                .setMessage(R.string.change_language_tip)
+                .setPositive(resources.getText(R.string.ok).toString(), OkClickListener(this))
+                .setNegative(resources.getText(R.string.cancel).toString(), CancelClickListener(this))
+                .build(8)
 
         findViewById<ImageView>(R.id.view_back).setOnClickListener(BackClickListener(this))
         findViewById<TextView>(R.id.tv_1).setOnClickListener(Tv1ClickListener(this))
@@ -98,7 +97,7 @@ class ChangeLanguageActivity : BaseActivity() {
                 LanguageHelper().changeLanguage(activity, activity.language)
             }
             if (er) {
-                PreferenceUtil.putBoolean(SharedKey.is_change(), true)
+                SharedPreferenceUtil.putBoolean(SharedKey.is_change, true)
                 activity.finish()
                 val intent = Intent(activity,MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -143,7 +142,7 @@ class ChangeLanguageActivity : BaseActivity() {
         MobclickAgent.onResume(this)
     }
 
-    override fun initLayout() {
+    override fun initUI() {
         setContentView(R.layout.act_language)
         val backView = findViewById<ImageView>(R.id.view_back)
         backView.requestFocus()

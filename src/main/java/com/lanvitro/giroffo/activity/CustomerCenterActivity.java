@@ -1,6 +1,7 @@
 package com.lanvitro.giroffo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.lanvitro.giroffo.R;
 import com.lanvitro.giroffo.activity.base.BaseActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public final class CustomerCenterActivity extends BaseActivity {
@@ -17,7 +19,6 @@ public final class CustomerCenterActivity extends BaseActivity {
    /**
     * Only empties the map. Later lookups fill it again from the current content view.
     */
-   @Override
    public void _$_clearFindViewByIdCache() {
       if (this._$_findViewCache != null) {
          this._$_findViewCache.clear();
@@ -26,7 +27,7 @@ public final class CustomerCenterActivity extends BaseActivity {
    }
 
    @Override
-   protected void bindListeners() {
+   protected void initData() {
       ((ImageView)this._$_findCachedViewById(R.id.view_back)).setOnClickListener((View.OnClickListener)(new CustomerCenterBackClickListener(this)));
       ((TextView)this._$_findCachedViewById(R.id.tv_faq)).setOnClickListener((View.OnClickListener)(new CustomerCenterFaqClickListener(this)));
    }
@@ -53,7 +54,7 @@ public final class CustomerCenterActivity extends BaseActivity {
    }
 
    @Override
-   protected void initLayout() {
+   protected void initUI() {
       this.setContentView(R.layout.act_customer);
       ((ImageView)this._$_findCachedViewById(R.id.view_back)).requestFocus();
    }
@@ -62,7 +63,6 @@ public final class CustomerCenterActivity extends BaseActivity {
     * Views are cached per id. A null result is stored but counts as a miss, so an id missing from
     * the layout is looked up again on every call.
     */
-   @Override
    public View _$_findCachedViewById(int viewId) {
       if (this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
@@ -75,5 +75,37 @@ public final class CustomerCenterActivity extends BaseActivity {
       }
 
       return view;
+   }
+
+   private static final class CustomerCenterBackClickListener implements View.OnClickListener {
+      private final WeakReference<CustomerCenterActivity> wrActivity;
+
+      CustomerCenterBackClickListener(CustomerCenterActivity activity) {
+         this.wrActivity = new WeakReference<>(activity);
+      }
+
+      @Override
+      public void onClick(View view) {
+         CustomerCenterActivity activity = this.wrActivity.get();
+         if (activity != null) {
+            activity.finish();
+         }
+      }
+   }
+
+   private static final class CustomerCenterFaqClickListener implements View.OnClickListener {
+      private final WeakReference<CustomerCenterActivity> wrActivity;
+
+      CustomerCenterFaqClickListener(CustomerCenterActivity activity) {
+         this.wrActivity = new WeakReference<>(activity);
+      }
+
+      @Override
+      public void onClick(View view) {
+         CustomerCenterActivity activity = this.wrActivity.get();
+         if (activity != null) {
+            activity.startActivity(new Intent(activity, FaqActivity.class));
+         }
+      }
    }
 }

@@ -2,14 +2,16 @@ package com.lanvitro.giroffo.activity
 
 import android.graphics.Color
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import com.umeng.analytics.MobclickAgent
 import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.base.BaseActivity
 import com.lanvitro.giroffo.fragment.BackListener
-import com.lanvitro.giroffo.net.ApiConfig
+import com.lanvitro.giroffo.net.HttpConstant
 import com.lanvitro.giroffo.util.LanguageHelper
 import java.lang.ref.WeakReference
 
@@ -20,7 +22,7 @@ class FaqActivity : BaseActivity() {
 
     var back: BackListener? = null
 
-    override fun setupViews() {
+    override fun initData() {
         val webView: WebView = findViewById<WebView>(R.id.web_view)
         val settings = webView.settings
         settings.javaScriptEnabled = true
@@ -43,11 +45,15 @@ class FaqActivity : BaseActivity() {
             "zh-FT" -> "tv-about/about-tw"
             else -> ""
         }
-        val url = ApiConfig.getBaseUrl() + protocol
+        val url = HttpConstant.releaseUrl + protocol
         webView.loadUrl(url)
         webView.webViewClient = FaqWebViewClient(this, webView, url, language)
         webView.webChromeClient = WebChromeHandler(this)
     }
+
+    private class FaqWebViewClient(activity: FaqActivity, webView: WebView, url: String, language: String) : WebViewClient()
+
+    private class WebChromeHandler(activity: FaqActivity) : WebChromeClient()
 
     private class FaqBackClickListener(activity: FaqActivity) : View.OnClickListener {
 
@@ -55,9 +61,8 @@ class FaqActivity : BaseActivity() {
 
         override fun onClick(view: View) {
             val activity = wrActivity.get() ?: return
-            if (activity.back?.onBackPress() != true) {
-                activity.finish()
-            }
+            // This version's BackListener (onUpdate only) cannot take the back press: it finishes.
+            activity.finish()
         }
     }
 
@@ -73,7 +78,7 @@ class FaqActivity : BaseActivity() {
         MobclickAgent.onResume(this)
     }
 
-    override fun initLayout() {
+    override fun initUI() {
         setContentView(R.layout.act_kefu_tv)
         val backView = findViewById<ImageView>(R.id.view_back)
         backView.requestFocus()

@@ -290,7 +290,7 @@ class HomeLinkActivity : BaseActivity() {
     }
 
     fun getHuodonggress() {
-        HttpUtils.instance().huodonggress(token)!!.subscribe(object : HttpSubscriber<HotBean>() {
+        HttpUtils.instance().huodonggress(getToken())!!.subscribe(object : HttpSubscriber<HotBean>() {
             override fun onCompleted() {
                 super.onCompleted()
             }
@@ -376,7 +376,7 @@ class HomeLinkActivity : BaseActivity() {
     }
 
     fun getTopMessage() {
-        HttpUtils.instance().topmessage(token)!!.subscribe(object : HttpSubscriber<TopMessage>() {
+        HttpUtils.instance().topmessage(getToken())!!.subscribe(object : HttpSubscriber<TopMessage>() {
             override fun onCompleted() {
                 super.onCompleted()
             }
@@ -398,7 +398,7 @@ class HomeLinkActivity : BaseActivity() {
     }
 
     fun getUserInfo() {
-        HttpUtils.instance().userInfoForTv(token)?.subscribe(object : HttpSubscriber<UserInfo>() {
+        HttpUtils.instance().userInfoForTv(getToken())?.subscribe(object : HttpSubscriber<UserInfo>() {
             override fun onError(e: Throwable?) {
                 super.onError(e)
             }
@@ -558,7 +558,7 @@ class HomeLinkActivity : BaseActivity() {
                 override fun onNext(t: ShareBean?) {
                     super.onNext(t)
                     if (t?.checkStatus()!!) {
-                        ShareUtils.share(this@HomeLinkActivity, t?.share_url)
+                        ShareUtils.share(this@HomeLinkActivity, t.share_url)
                     }
                 }
             })

@@ -108,7 +108,7 @@ class MonthSelectActivity : BaseActivity() {
      * 计算时间
      */
     fun calculateTime() {
-        val subscription = HttpUtils.instance().judgeInfo(token, type,months)
+        val subscription = HttpUtils.instance().judgeInfo(getToken(), type,months)
         subscription?.subscribe(object : HttpSubscriber<SelectPriceBean>() {
             override fun onError(e: Throwable?) {
                 super.onError(e)
@@ -139,7 +139,7 @@ class MonthSelectActivity : BaseActivity() {
      * The QR screen opens only when ret is 200; any other response is ignored.
      */
     fun orderForTvNew(payType: Int) {
-        val subscription = HttpUtils.instance().orderForTvNew("" + type, token, months)
+        val subscription = HttpUtils.instance().orderForTvNew("" + type, getToken(), months)
         subscription?.subscribe(object : HttpSubscriber<TvOrderInfo>() {
 
             override fun onError(e: Throwable?) {

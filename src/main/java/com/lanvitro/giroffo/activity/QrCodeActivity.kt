@@ -50,7 +50,7 @@ class QrCodeActivity : BaseActivity() {
         // Polling stops only on pay_status 1 or in onDestroy.
         sub = Observable.interval(2000, TimeUnit.MILLISECONDS).subscribe(object : Action1<Long> {
             override fun call(t: Long?) {
-                HttpUtils.instance().checkOrder(orderId, token)?.subscribe(object : HttpSubscriber<CheckPay>() {
+                HttpUtils.instance().checkOrder(orderId, getToken())?.subscribe(object : HttpSubscriber<CheckPay>() {
                     override fun onError(e: Throwable?) {
                         super.onError(e)
                     }
@@ -165,7 +165,7 @@ class QrCodeActivity : BaseActivity() {
     }
 
     fun orderForTvNew() {
-        HttpUtils.instance().orderForTvNew(type.toString(), token, months)?.subscribe(object : HttpSubscriber<TvOrderInfo>() {
+        HttpUtils.instance().orderForTvNew(type.toString(), getToken(), months)?.subscribe(object : HttpSubscriber<TvOrderInfo>() {
             override fun onError(e: Throwable?) {
                 super.onError(e)
             }

@@ -43,7 +43,7 @@ class TransferCodeActivity : BaseActivity() {
     fun getEndTime2() {
         Log.i("jinweit", " getEndTime1 ")
 
-        HttpUtils.instance().transfer(token)?.subscribe(object : HttpSubscriber<TranaceCode>() {
+        HttpUtils.instance().transfer(getToken())?.subscribe(object : HttpSubscriber<TranaceCode>() {
             override fun onError(e: Throwable?) {
                 super.onError(e)
             }

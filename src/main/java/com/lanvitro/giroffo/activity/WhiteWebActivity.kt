@@ -17,7 +17,7 @@ class WhiteWebActivity : BaseActivity() {
         webview.loadUrl(url)
         val webSettings = webview.settings
         webSettings.javaScriptEnabled = true
-        webSettings.needInitialFocus = true
+        webSettings.setNeedInitialFocus(true)
         webSettings.builtInZoomControls = true
         webSettings.setSupportZoom(true)
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

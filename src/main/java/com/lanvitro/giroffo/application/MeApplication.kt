@@ -37,6 +37,8 @@ class MeApplication : Application() {
             return spInstace!!
         }
 
+        fun getUserId(): String? = com.lanvitro.giroffo.util.SharedPreferenceUtil.getInt(com.lanvitro.giroffo.local.bean.SharedKey.unique_id, 0).toString()
+
     }
 
     /**

@@ -14,19 +14,18 @@ import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.base.BaseFragment
 import com.lanvitro.giroffo.application.MeApplication
 import com.lanvitro.giroffo.dialog.MessageDialog
-import com.lanvitro.giroffo.dialog.MessageDialogBuilder
 import com.lanvitro.giroffo.local.bean.GetOrderBean
 import com.lanvitro.giroffo.local.bean.SharedKey
 import com.lanvitro.giroffo.local.bean.TransferBean
-import com.lanvitro.giroffo.net.ApiService
-import com.lanvitro.giroffo.net.NetCallBack
+import com.lanvitro.giroffo.net.HttpSubscriber
+import com.lanvitro.giroffo.net.HttpUtils
 import com.lanvitro.giroffo.util.LanguageHelper
 import com.lanvitro.giroffo.util.Md5Util
-import com.lanvitro.giroffo.util.PreferenceUtil
-import com.lanvitro.giroffo.util.QrCodeUtil
+import com.lanvitro.giroffo.util.CodeUtils
+import com.lanvitro.giroffo.util.SharedPreferenceUtil
 import rx.Observable
 import rx.Subscription
-import rx.functions.l
+import rx.functions.Action1
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -44,7 +43,7 @@ class BuyDetailFragment : BaseFragment()  {
         }
 
 
-    private class PollingFunc(fragment: BuyDetailFragment) : l<Long> {
+    private class PollingFunc(fragment: BuyDetailFragment) : Action1<Long> {
 
         private val wrFragment: WeakReference<BuyDetailFragment> = WeakReference<BuyDetailFragment>(fragment)
 
@@ -58,22 +57,22 @@ class BuyDetailFragment : BaseFragment()  {
         }
     }
 
-    private class TransferCallback(fragment: BuyDetailFragment) : NetCallBack<TransferBean>() {
+    private class TransferCallback(fragment: BuyDetailFragment) : HttpSubscriber<TransferBean>() {
 
         private val wrFragment: WeakReference<BuyDetailFragment> = WeakReference<BuyDetailFragment>(fragment)
 
-        override fun callBack(result: TransferBean) {
+        override fun onNext(result: TransferBean) {
             val fragment = wrFragment.get() ?: return
             fragment.loadOrderInfo()
         }
 
     }
 
-    private class OrderCallback(fragment: BuyDetailFragment) : NetCallBack<GetOrderBean>() {
+    private class OrderCallback(fragment: BuyDetailFragment) : HttpSubscriber<GetOrderBean>() {
 
         private val wrFragment: WeakReference<BuyDetailFragment> = WeakReference<BuyDetailFragment>(fragment)
 
-        override fun callBack(result: GetOrderBean) {
+        override fun onNext(result: GetOrderBean) {
             val fragment = wrFragment.get() ?: return
             val bean = result
             val status = bean.status
@@ -142,30 +141,30 @@ class BuyDetailFragment : BaseFragment()  {
     }
 
     fun requestTransfer() {
-        val observable = ApiService.getInstance().transfer(getToken(), MeApplication.getUserId()!! , view!!.findViewById<EditText>(R.id.ed_code).text.toString())
-        observable?.aq(TransferCallback(this))
+        val observable = HttpUtils.instance().transfer(getToken(), MeApplication.getUserId()!! , view!!.findViewById<EditText>(R.id.ed_code).text.toString())
+        observable?.subscribe(TransferCallback(this))
 
     }
 
-    override fun setupListeners() {
+    override fun initUI() {
 
         view!!.findViewById<LinearLayout>(R.id.ll_pay_top).setOnClickListener(PayTopClickListener(this))
         view!!.findViewById<TextView>(R.id.but_commit).setOnClickListener(CommitClickListener(this))
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun getUI(): Int {
         return R.layout.fragment_pay
     }
 
 
-    override fun setupDialog() {
-        dialog = MessageDialogBuilder(activity)
+    override fun initData() {
+        dialog = MessageDialog.Builder(activity)
                 .setTitle(resources.getText(R.string.tips))
                 .setMessage(resources.getText(R.string.change_here))
-                .setNegativeButton(resources.getText(R.string.no).toString(), NoClickListener(this))
-                .setPositiveButton(resources.getText(R.string.yes).toString(), YesClickListener(this))
-                .create(View.GONE)
+                .setNegative(resources.getText(R.string.no).toString(), NoClickListener(this))
+                .setPositive(resources.getText(R.string.yes).toString(), YesClickListener(this))
+                .build(8)
 
         this.loadOrderInfo()
     }
@@ -200,12 +199,14 @@ class BuyDetailFragment : BaseFragment()  {
         }
     }
 
+    fun isFragmentVisible() = isAdded && !isHidden
+
     fun startPolling() {
         if (this.subscription != null) {
             this.subscription?.unsubscribe()
         }
         val delay = 10000L
-        this.subscription = Observable.nf(delay, TimeUnit.MILLISECONDS).jx(PollingFunc(this))
+        this.subscription = Observable.interval(delay, TimeUnit.MILLISECONDS).subscribe(PollingFunc(this))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -221,8 +222,8 @@ class BuyDetailFragment : BaseFragment()  {
     }
 
     fun loadOrderInfo() {
-        val observable = ApiService.getInstance().getOrder(this.getToken())
-        observable?.aq(OrderCallback(this))
+        val observable = HttpUtils.instance().getOrder(this.getToken())
+        observable?.subscribe(OrderCallback(this))
     }
 
     fun showQrCode(url: String) {
@@ -230,12 +231,12 @@ class BuyDetailFragment : BaseFragment()  {
         val buffer = StringBuffer()
 
         val token = getToken()
-        val user = PreferenceUtil.getString(SharedKey.getUser() , "")
+        val user = SharedPreferenceUtil.getString(SharedKey.user , "")
         val language = LanguageHelper().getLanguage(activity!!)
         val timestamp = TimeUtil.currentTimestamp()
         val sign = buffer.append(language).append(token).append(user).append("SIGN_SECRET_PLACEHOLDER").append(timestamp).toString()
         codeUrl = url + "?token=" + token + "&user_name=" + user + "&language=" + language + "&timestamp=" + timestamp + "&sign=" + Md5Util.md5(sign)
-        val bitmap = QrCodeUtil.createQrCode(codeUrl, 300, 300)
+        val bitmap = CodeUtils.createCode(activity, codeUrl)
         view!!.findViewById<ImageView>(R.id.img_qr).setImageBitmap(bitmap)
     }
 }

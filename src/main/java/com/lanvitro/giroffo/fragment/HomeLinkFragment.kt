@@ -130,12 +130,12 @@ class HomeLinkFragment : BaseFragment() {
     var mDialogPrivate: MessageDialog? = null
     var dialogPrivate: Boolean? = false
     override fun initData() {
-        time = SharedPreferenceUtil.getLong(SharedKey.getFreeTime(), 0)
+        time = SharedPreferenceUtil.getLong(SharedKey.freeTime, 0)
         getTopMessage()
         insertDataToSDCard()
         // end_time is stored in seconds and converted to milliseconds. The default of 1 gives 1000
         // ms.
-        val endTime = SharedPreferenceUtil.getInt(SharedKey.getEnd_time(), 1) * 1000L
+        val endTime = SharedPreferenceUtil.getInt(SharedKey.end_time, 1) * 1000L
         val endTimeStr = StringUtils.paresEndTime(endTime)
         tv_endtime.text = "到期时间:$endTimeStr"
         createDilaog()
@@ -148,10 +148,10 @@ class HomeLinkFragment : BaseFragment() {
                     mDialogTips?.dismiss()
                     // Declining stores true under the free-receive key and does not continue to
                     // connect.
-                    SharedPreferenceUtil.putBoolean(SharedKey.getFreereceive(), true)
+                    SharedPreferenceUtil.putBoolean(SharedKey.freereceive, true)
                 }).setPositive(R.string.tv_yes, DialogInterface.OnClickListener { dialog, which ->
                     mDialogTips?.dismiss()
-                    SharedPreferenceUtil.putBoolean(SharedKey.getFreereceive(), false)
+                    SharedPreferenceUtil.putBoolean(SharedKey.freereceive, false)
                     // Accepting stores false and continues the first-run and expiry checks.
                     checkFirst()
                 }).build(1)
@@ -201,17 +201,17 @@ class HomeLinkFragment : BaseFragment() {
     fun checkFirst() {
         // On the first run the flag is written before the first-run dialog is shown, so the dialog
         // appears once. Its button calls connect().
-        if (SharedPreferenceUtil.getBoolean(SharedKey.getFirst(), false!!)) {
+        if (SharedPreferenceUtil.getBoolean(SharedKey.first, false!!)) {
             checkUserDueto()
         } else {
-            SharedPreferenceUtil.putBoolean(SharedKey.getFirst(), true)
+            SharedPreferenceUtil.putBoolean(SharedKey.first, true)
             mDialogFirst?.show()
         }
     }
 
     fun checkUserDueto() {
-        val vipStatus = SharedPreferenceUtil.getString(SharedKey.getVip_status(), "")
-        val vipType = SharedPreferenceUtil.getInt(SharedKey.getVip_type(), 0)
+        val vipStatus = SharedPreferenceUtil.getString(SharedKey.vip_status, "")
+        val vipType = SharedPreferenceUtil.getInt(SharedKey.vip_type, 0)
         // Type 2 with any status other than the plain-member text shows the expiry dialog instead
         // of connecting. Every other type connects directly.
         if (vipType == 2 && vipStatus != "普通会员") {
@@ -339,13 +339,13 @@ class HomeLinkFragment : BaseFragment() {
     }
 
     fun freereceive() {
-        var token = SharedPreferenceUtil.getString(SharedKey.getToken(), "")
-        HttpUtils.instance().freereceive(token, MeApplication.getANDROID_ID()!!)!!.subscribe(object : HttpSubscriber<BaseBean>() {
+        var token = SharedPreferenceUtil.getString(SharedKey.token, "")
+        HttpUtils.instance().freereceive(token, MeApplication.ANDROID_ID!!)!!.subscribe(object : HttpSubscriber<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 super.onNext(t)
                 if (t.checkStatus()) {
                     //领取成功后记为赠送会员
-                    SharedPreferenceUtil.putInt(SharedKey.getVip_type(), 3)
+                    SharedPreferenceUtil.putInt(SharedKey.vip_type, 3)
                     (activity as TvHomeActivity).onPaySucc()
                     // Both branches continue to checkFirst, so connecting proceeds whether or not
                     // free time was granted. onError is not overridden here, so a failed request
@@ -449,7 +449,7 @@ class HomeLinkFragment : BaseFragment() {
     fun showSendFreeTips() {
         // Type 2 with the plain-member status shows the new-user offer, and type 3 shows the
         // granted-time notice. Types other than 1, 2 and 3 leave tv_free unchanged.
-        if (SharedPreferenceUtil.getInt(SharedKey.getVip_type(), 0) == 2 && SharedPreferenceUtil.getString(SharedKey.getVip_status(), "") == "普通会员") {
+        if (SharedPreferenceUtil.getInt(SharedKey.vip_type, 0) == 2 && SharedPreferenceUtil.getString(SharedKey.vip_status, "") == "普通会员") {
             tv_free.visibility = View.VISIBLE
             tv_free.text = "欢迎您!白马精灵TV新用户!点击连接按钮可获赠24小时免费会员体验"
             val animator = ObjectAnimator.ofFloat(tv_free, "alpha", 0f, 1f)
@@ -457,14 +457,14 @@ class HomeLinkFragment : BaseFragment() {
             animator.start()
         } else {
             when {
-                SharedPreferenceUtil.getInt(SharedKey.getVip_type(), 0) == 3 -> {
+                SharedPreferenceUtil.getInt(SharedKey.vip_type, 0) == 3 -> {
                     tv_free.visibility = View.VISIBLE
                     tv_free.text = "感谢您使用白马精灵TV，已赠送您24小时会员时长可直接点击连接体验"
                     val animator = ObjectAnimator.ofFloat(tv_free, "alpha", 0f, 1f)
                     animator.duration = 3000
                     animator.start()
                 }
-                SharedPreferenceUtil.getInt(SharedKey.getVip_type(), 0) == 1 -> {
+                SharedPreferenceUtil.getInt(SharedKey.vip_type, 0) == 1 -> {
                     tv_free.visibility = View.GONE
                     // Type 1 hides the tip and stops any running countdown and its animation.
                     if (timeTips != null)
@@ -547,7 +547,7 @@ class HomeLinkFragment : BaseFragment() {
     fun countdownTime() {
         //获取剩余时间，然后开启定时器
         if (isFreeUser()) {
-            time = SharedPreferenceUtil.getLong(SharedKey.getFreeTime(), 0)
+            time = SharedPreferenceUtil.getLong(SharedKey.freeTime, 0)
             if (time > 0) {
                 // Any earlier interval is dropped first, so only one timer decrements time.
                 if (sub != null)
@@ -576,7 +576,7 @@ class HomeLinkFragment : BaseFragment() {
                                 // Once free time runs out the user is stored as type 2, and
                                 // checkUserDueto then decides between the expiry dialog and
                                 // connect().
-                                SharedPreferenceUtil.putInt(SharedKey.getVip_type(), 2)
+                                SharedPreferenceUtil.putInt(SharedKey.vip_type, 2)
                                 checkUserDueto()
                             }
                         }

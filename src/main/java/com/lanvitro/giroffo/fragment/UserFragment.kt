@@ -10,11 +10,12 @@ import com.lanvitro.giroffo.activity.MoveCodeActivity
 import com.lanvitro.giroffo.activity.TvHomeActivity
 import com.lanvitro.giroffo.activity.base.BaseFragment
 import com.lanvitro.giroffo.local.bean.SharedKey
+import com.lanvitro.giroffo.net.UserInfoDataLisitener
 import com.lanvitro.giroffo.util.SharedPreferenceUtil
 
 import kotlinx.android.synthetic.main.act_user_tv.*
 
-class UserFragment : BaseFragment() {
+class UserFragment : BaseFragment(), UserInfoDataLisitener.OnUserInfoListener {
     var back: UserInfoBackListener ?= null
 
     override fun getUI(): Int {
@@ -25,6 +26,7 @@ class UserFragment : BaseFragment() {
     }
 
     override fun initUI() {
+        UserInfoDataLisitener.addListener(this)
         updateData()
         view_kefu.setOnClickListener {
             this@UserFragment.activity.startActivity(Intent(activity, KefuFragment::class.java))
@@ -49,6 +51,15 @@ class UserFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if(requestCode === 2){ (activity as TvHomeActivity).onPaySucc() }
+    }
+
+    override fun userInfoRefresh() {
+        (activity as TvHomeActivity).onPaySucc()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        UserInfoDataLisitener.removeListener(this)
     }
 
     override fun onResume() {

@@ -1,16 +1,22 @@
 package com.lanvitro.giroffo.fragment;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveren.util.TimeUtil;
 import com.lanvitro.giroffo.R;
+import com.lanvitro.giroffo.activity.ChangeLanguageActivity;
+import com.lanvitro.giroffo.activity.CustomerCenterActivity;
+import com.lanvitro.giroffo.activity.FaqActivity;
+import com.lanvitro.giroffo.activity.TransferCodeActivity;
 import com.lanvitro.giroffo.activity.base.BaseFragment;
 import com.lanvitro.giroffo.local.bean.SharedKey;
-import com.lanvitro.giroffo.util.PreferenceUtil;
+import com.lanvitro.giroffo.util.SharedPreferenceUtil;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
@@ -21,7 +27,6 @@ public final class UserInfoFragment extends BaseFragment {
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).requestFocus();
    }
 
-   @Override
    public void _$_clearFindViewByIdCache() {
       if (this._$_findViewCache != null) {
          this._$_findViewCache.clear();
@@ -30,20 +35,20 @@ public final class UserInfoFragment extends BaseFragment {
    }
 
    @Override
-   protected int getLayoutId() {
+   protected int getUI() {
       return R.layout.fragment_userinfo;
    }
 
    public final void refreshUserInfo() {
       TextView usernameView = (TextView)this._$_findCachedViewById(R.id.tv_username);
-      String username = PreferenceUtil.get(SharedKey.Companion.getUser(), "").toString();
+      String username = SharedPreferenceUtil.Companion.getString(SharedKey.Companion.getUser(), "").toString();
       usernameView.setText((CharSequence)username);
       // The stored end time is in seconds, and 0 when unset. It is widened to long before
       // multiplying, because 1,700,000,000 × 1000 would overflow an int.
-      int endTime = PreferenceUtil.getInt(SharedKey.Companion.getEnd_time(), 0);
+      int endTime = SharedPreferenceUtil.Companion.getInt(SharedKey.Companion.getEnd_time(), 0);
       // Statuses 1, 2 and 3 show the end time, and 6 shows dashes. Any other value leaves both
       // text views with their previous text.
-      switch(this.getVipStatus()) {
+      switch(this.getVipType()) {
       case 1:
          ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_membership));
          ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
@@ -66,11 +71,11 @@ public final class UserInfoFragment extends BaseFragment {
    }
 
    @Override
-   protected void initLanguage() {
+   protected void initUI() {
    }
 
    @Override
-   protected void bindListeners() {
+   protected void initData() {
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_transfer)).setOnClickListener((View.OnClickListener)(new UserInfoTransferClickListener(this)));
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).setOnClickListener((View.OnClickListener)(new UserInfoLanguageClickListener(this)));
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_service)).setOnClickListener((View.OnClickListener)(new UserInfoServiceClickListener(this)));
@@ -111,7 +116,6 @@ public final class UserInfoFragment extends BaseFragment {
       this.refreshUserInfo();
    }
 
-   @Override
    public View _$_findCachedViewById(int viewId) {
       if (this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
@@ -131,5 +135,42 @@ public final class UserInfoFragment extends BaseFragment {
       }
 
       return view;
+   }
+
+   /**
+    * Opens target from the fragment's activity; each named listener below picks its screen.
+    */
+   private static class OpenClickListener implements View.OnClickListener {
+      private final WeakReference<UserInfoFragment> wrFragment;
+      private final Class<?> target;
+
+      OpenClickListener(UserInfoFragment fragment, Class<?> target) {
+         this.wrFragment = new WeakReference<>(fragment);
+         this.target = target;
+      }
+
+      @Override
+      public void onClick(View view) {
+         UserInfoFragment fragment = this.wrFragment.get();
+         if (fragment != null) {
+            fragment.startActivity(new Intent(fragment.getActivity(), this.target));
+         }
+      }
+   }
+
+   private static final class UserInfoTransferClickListener extends OpenClickListener {
+      UserInfoTransferClickListener(UserInfoFragment fragment) { super(fragment, TransferCodeActivity.class); }
+   }
+
+   private static final class UserInfoLanguageClickListener extends OpenClickListener {
+      UserInfoLanguageClickListener(UserInfoFragment fragment) { super(fragment, ChangeLanguageActivity.class); }
+   }
+
+   private static final class UserInfoServiceClickListener extends OpenClickListener {
+      UserInfoServiceClickListener(UserInfoFragment fragment) { super(fragment, CustomerCenterActivity.class); }
+   }
+
+   private static final class UserInfoQuestionClickListener extends OpenClickListener {
+      UserInfoQuestionClickListener(UserInfoFragment fragment) { super(fragment, FaqActivity.class); }
    }
 }

@@ -1,5 +1,7 @@
 package com.lanvitro.giroffo.net
 
+import com.lanvitro.giroffo.local.bean.GetOrderBean
+import com.lanvitro.giroffo.local.bean.TransferBean
 import com.lanvitro.giroffo.net.bean.AppCheck
 import com.lanvitro.giroffo.net.bean.AppTvCheck
 import com.lanvitro.giroffo.net.bean.BackPwd
@@ -57,6 +59,21 @@ interface HXService {
     @FormUrlEncoded
     @POST("usetransfer")
     fun usetransfer(@Field("token") token: String, @Field("transfer") transfer: String): Observable<TranaceCode>
+
+    /**
+     * usetransfer as BuyDetailFragment calls it, with the user id too.
+     */
+    @FormUrlEncoded
+    @POST("usetransfer")
+    fun transfer(
+        @Field("token") token: String,
+        @Field("user_id") userId: String,
+        @Field("transfer") transfer: String
+    ): Observable<TransferBean>
+
+    @FormUrlEncoded
+    @POST("getOrder")
+    fun getOrder(@Field("token") token: String): Observable<GetOrderBean>
 
     @FormUrlEncoded
     @POST("diffPrice")

@@ -1,6 +1,8 @@
 package com.lanvitro.giroffo.net
 
 import android.util.Log
+import com.lanvitro.giroffo.local.bean.GetOrderBean
+import com.lanvitro.giroffo.local.bean.TransferBean
 import com.lanvitro.giroffo.net.bean.AppCheck
 import com.lanvitro.giroffo.net.bean.AppTvCheck
 import com.lanvitro.giroffo.net.bean.BackPwd
@@ -233,6 +235,16 @@ class HttpUtils {
 
     fun transfer(token: String): Observable<TranaceCode>? {
         return mHXService!!.transfer(token)
+                .compose(TransformUtils.defaultSchedulersAndTimeout())
+    }
+
+    fun transfer(token: String, userId: String, code: String): Observable<TransferBean>? {
+        return mHXService!!.transfer(token, userId, code)
+                .compose(TransformUtils.defaultSchedulersAndTimeout())
+    }
+
+    fun getOrder(token: String): Observable<GetOrderBean>? {
+        return mHXService!!.getOrder(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 

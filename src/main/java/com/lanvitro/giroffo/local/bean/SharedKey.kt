@@ -25,5 +25,6 @@ class SharedKey {
         var freereceive="freereceive"
         var unique_id = "unique_ident"
         var vip_desc = "vip_desc"
+        var is_change = "is_change"
     }
 }

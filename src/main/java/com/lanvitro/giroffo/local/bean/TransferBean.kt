@@ -1,0 +1,5 @@
+package com.lanvitro.giroffo.local.bean
+
+import com.lanvitro.giroffo.net.bean.BaseBean
+
+class TransferBean : BaseBean()

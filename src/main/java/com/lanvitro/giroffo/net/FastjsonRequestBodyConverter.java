@@ -1,0 +1,28 @@
+package com.lanvitro.giroffo.net;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Converter;
+
+/**
+ * Writes a request body as JSON with the factory's SerializeConfig.
+ */
+final class FastjsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
+    private final SerializeConfig serializeConfig;
+
+    FastjsonRequestBodyConverter(SerializeConfig serializeConfig) {
+        this.serializeConfig = serializeConfig;
+    }
+
+    @Override
+    public RequestBody convert(T value) throws IOException {
+        return RequestBody.create(MEDIA_TYPE, JSON.toJSONBytes(value, serializeConfig));
+    }
+}

@@ -1,0 +1,3 @@
+package com.lanvitro.giroffo.net.bean
+
+class CheckCode : BaseBean()

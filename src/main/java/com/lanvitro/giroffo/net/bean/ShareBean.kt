@@ -1,0 +1,5 @@
+package com.lanvitro.giroffo.net.bean
+
+class ShareBean : BaseBean() {
+    var share_url = ""
+}

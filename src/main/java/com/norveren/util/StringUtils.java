@@ -1,0 +1,28 @@
+package com.norveren.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class StringUtils {
+    private static final String RISK_CHARS = "<>'\"&;%()+\\/";
+
+    /**
+     * An end time in milliseconds as local "yyyy-MM-dd HH:mm".
+     */
+    public static String paresEndTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
+    }
+
+    /**
+     * True when text holds a character that could carry script or markup: < > ' " & ; % ( ) + \ /
+     */
+    public static boolean hasCrossScriptRisk(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (RISK_CHARS.indexOf(text.charAt(i)) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
