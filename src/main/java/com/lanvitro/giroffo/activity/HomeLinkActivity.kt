@@ -479,6 +479,7 @@ class HomeLinkActivity : BaseActivity() {
 
     override fun initData() {
         getTopMessage()
+        getHuodonggress()
         insertDataToSDCard()
         // Registered here and unregistered in onDestroy. Subscribers such as evStopVpn receive
         // events only between those two calls.

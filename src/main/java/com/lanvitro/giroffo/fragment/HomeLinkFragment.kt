@@ -106,6 +106,8 @@ class HomeLinkFragment : BaseFragment() {
             } else {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@HomeLinkFragment.REQUEST_CODE_REQUEST_PERMISSION)
             }
+        } else {
+            checkVersion()
         }
     }
 
@@ -132,6 +134,8 @@ class HomeLinkFragment : BaseFragment() {
     override fun initData() {
         time = SharedPreferenceUtil.getLong(SharedKey.freeTime, 0)
         getTopMessage()
+        getHuodonggress()
+        org.simple.eventbus.EventBus.getDefault().register(this)
         insertDataToSDCard()
         // end_time is stored in seconds and converted to milliseconds. The default of 1 gives 1000
         // ms.
@@ -361,6 +365,8 @@ class HomeLinkFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        checkNet()
+        updateInfo()
         // A new connector is built on every resume and released in onPause, so only one is bound
         // at a time. onUpdate throws if the service or its state is null.
         mConn = object : VPNConnector(activity, true) {
@@ -438,6 +444,7 @@ class HomeLinkFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        org.simple.eventbus.EventBus.getDefault().unregister(this)
         // Leaving the fragment stops the VPN and releases the animator and the countdown
         // subscription.
         mConn?.service?.stopVPN()
