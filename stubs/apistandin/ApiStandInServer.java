@@ -37,7 +37,7 @@ public class ApiStandInServer {
         int id; String imei, token, username, password, created, vipStatus = PLAIN;
         long endTime; int kind; // kind while end_time is ahead: 1 paid, 3 free hour, 4 redeemed code
     }
-    static class Order { String id, token, vipType; int months, sendDay; double price; boolean upgrade, paid; }
+    static class Order { String id, token, vipType; int months, sendDay; double price; boolean upgrade, paid; long paidAt; }
     static class Code { Account account; long endTime; boolean used; }
 
     private final SecureRandom random = new SecureRandom();
@@ -85,7 +85,7 @@ public class ApiStandInServer {
         Account a = o == null ? null : byToken.get(o.token);
         if (a == null || o.paid) return false;
         o.paid = true;
-        long now = now();
+        long now = o.paidAt = now();
         if (o.upgrade) {
             a.vipStatus = SUPER;
             a.endTime += o.sendDay * DAY;
@@ -237,6 +237,13 @@ public class ApiStandInServer {
                 Order o = order(f.get("order_id"));
                 if (o == null || byToken.get(o.token) != a) return reply(400, "订单不存在");
                 return reply(200, o.paid ? "已支付" : "未支付").fluentPut("order_id", o.id).fluentPut("pay_status", o.paid ? 1 : 0);
+            }
+            case "getOrder": {
+                Order o = null;
+                for (Order x : orders.values()) if (x.token.equals(token) && (o == null || x.id.compareTo(o.id) > 0)) o = x;
+                if (o == null) return reply(400, "订单不存在");
+                return reply(200, "成功").fluentPut("status", o.paid ? 1 : 0).fluentPut("dMoney", o.price)
+                        .fluentPut("qr_code", rootUrl() + "pay?order_id=" + o.id).fluentPut("update_at", o.paid ? o.paidAt : null);
             }
             case "diffPrice": {
                 if (vipType(a) != 1 || !STANDARD.equals(a.vipStatus)) return reply(200, "无需补差价").fluentPut("diff", 0);
