@@ -66,6 +66,6 @@ public class RxDownload {
                 return;
             }
             s.onCompleted();
-        }).subscribeOn(Schedulers.io());
+        }).onBackpressureLatest().subscribeOn(Schedulers.io());
     }
 }
