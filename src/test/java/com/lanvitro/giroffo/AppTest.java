@@ -1,15 +1,18 @@
 package com.lanvitro.giroffo;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.lanvitro.giroffo.activity.StartActivity;
 import com.lanvitro.giroffo.net.HttpConstant;
 import com.lanvitro.giroffo.net.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +46,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs in through StartActivity; answers the Intent it opens the home screen with. */
+    static Intent signIn() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(start::isFinishing);
+        return shadowOf(start).getNextStartedActivity();
     }
 
     /** Sets HttpConstant.releaseUrl to the server, and drops the HttpUtils built for an earlier one. */

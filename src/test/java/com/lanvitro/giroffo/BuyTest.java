@@ -19,7 +19,6 @@ import com.lanvitro.giroffo.activity.MonthSelectActivity;
 import com.lanvitro.giroffo.activity.PayActivity;
 import com.lanvitro.giroffo.activity.PaySuccActivity;
 import com.lanvitro.giroffo.activity.QrCodeActivity;
-import com.lanvitro.giroffo.activity.StartActivity;
 import com.lanvitro.giroffo.activity.TvHomeActivity;
 import com.lanvitro.giroffo.local.bean.SharedKey;
 import com.lanvitro.giroffo.net.HttpUtils;
@@ -54,9 +53,7 @@ public class BuyTest extends AppTest {
     static Intent signIn() throws Exception {
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television");
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(start::isFinishing);
-        return shadowOf(start).getNextStartedActivity();
+        return AppTest.signIn();
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanvitro.giroffo.activity.PrivacyActivity;
-import com.lanvitro.giroffo.activity.StartActivity;
 import com.lanvitro.giroffo.activity.TvHomeActivity;
 import com.lanvitro.giroffo.activity.WhiteWebActivity;
 import com.lanvitro.giroffo.fragment.KefuFragment;
@@ -44,12 +43,6 @@ public class ConnectPageTest extends AppTest {
     static TvHomeActivity home() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(TvHomeActivity.class, signIn()).setup().get();
-    }
-
-    static Intent signIn() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(start::isFinishing);
-        return shadowOf(start).getNextStartedActivity();
     }
 
     static Intent started() throws Exception {

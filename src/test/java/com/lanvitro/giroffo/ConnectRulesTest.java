@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectRulesTest extends VpnTestBase {
     @Test
     public void vpnServiceStatesAndTheTunnelFromTheStoredAccount() throws Exception {
-        signIn();
+        signInWithVpn();
         OpenVpnService s = vpn.get();
         List<Integer> seen = new ArrayList<>();
         s.getListeners().add(() -> seen.add(s.getConnectionState()));
@@ -87,7 +87,7 @@ public class ConnectRulesTest extends VpnTestBase {
 
     @Test
     public void freeHourClaimOnTheConnectScreenIsOfferedOnceThenRefused() throws Exception {
-        signIn();
+        signInWithVpn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeLinkActivity.class);
         ActivityController<HomeLinkActivity> first = Robolectric.buildActivity(HomeLinkActivity.class, intent);
         shadowOf(first.get().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
-import static com.lanvitro.giroffo.ConnectPageTest.signIn;
 import static com.lanvitro.giroffo.ConnectPageTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvitro.giroffo.activity.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import apistandin.ApiStandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on this machine (README): the stand-in API server, then the app under Robolectric
@@ -43,9 +40,7 @@ public class StartApp {
             ApiStandInServer server = new ApiStandInServer().start(0);
             AppTest.pointAppAt(server);
             AppTest.giveDeviceId("a1b2c3d4e5f60718");
-            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-            AppTest.waitFor(start::isFinishing);
-            Intent next = shadowOf(start).getNextStartedActivity();
+            Intent next = AppTest.signIn();
             Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             AppTest.waitFor(() -> true);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvitro.giroffo.activity.StartActivity;
 import com.lanvitro.giroffo.activity.TvHomeActivity;
 import com.lanvitro.giroffo.fragment.HomeLinkFragment;
 import com.lanvitro.giroffo.openconnect.core.OpenVpnService;
@@ -29,21 +28,20 @@ public abstract class VpnTestBase extends AppTest {
     protected ActivityController<TvHomeActivity> home;
 
     /** Signs in through StartActivity; returns the intent it opens the home screen with. */
-    protected Intent signIn() throws Exception {
+    protected Intent signInWithVpn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(start::isFinishing);
+        Intent next = signIn();
         ShadowVpnService.setPrepareResult(null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         vpn = Robolectric.buildService(OpenVpnService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, OpenVpnService.class),
                 new ComponentName(app, OpenVpnService.class), vpn.get().onBind(new Intent()));
-        return shadowOf(start).getNextStartedActivity();
+        return next;
     }
 
     /** The home screen from the sign-in's intent, once its connect page has bound the service. */
     protected HomeLinkFragment openHome() throws Exception {
-        home = Robolectric.buildActivity(TvHomeActivity.class, signIn()).setup();
+        home = Robolectric.buildActivity(TvHomeActivity.class, signInWithVpn()).setup();
         HomeLinkFragment link = home.get().getHomeLink();
         waitFor(() -> link.getMConnectState() == 6);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // binding records one too
