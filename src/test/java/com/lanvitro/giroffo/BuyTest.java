@@ -160,7 +160,7 @@ public class BuyTest extends AppTest {
         back(month, toQr, qr);
         back(home, toMonths, month);
         waitFor(() -> text(page, R.id.but_but2).equals("补差价升级"));
-        assertEquals("标清会员", prefs.getString(SharedKey.Companion.getVip_status(), ""));
+        waitFor(() -> "标清会员".equals(prefs.getString(SharedKey.Companion.getVip_status(), "")));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class BuyTest extends AppTest {
         paid(qr, orderId);
         back(home, toQr, qr);
         waitFor(() -> text(page, R.id.but_but2).equals("选购"));
-        assertEquals("超清会员", prefs.getString(SharedKey.Companion.getVip_status(), ""));
+        waitFor(() -> "超清会员".equals(prefs.getString(SharedKey.Companion.getVip_status(), "")));
     }
 
     @Test
