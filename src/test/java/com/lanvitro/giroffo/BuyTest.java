@@ -40,6 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import apistandin.ApiStandInServer;
 import rx.Observable;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,7 +137,9 @@ public class BuyTest extends AppTest {
         v(page, R.id.but_but2).performClick();
         assertEquals(5, shadowOf(home).getNextStartedActivityForResult().intent.getIntExtra("type", 0));
         v(page, R.id.but_but3).performClick();
-        assertEquals("订单信息：￥288元(365天/个人用户版)", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("ordertitle"));
+        Intent yearly = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("订单信息：￥288元(365天/个人用户版)", yearly.getStringExtra("ordertitle"));
+        assertEquals(288.0, yearly.getDoubleExtra(MonthSelectActivity.Companion.getSPrice(), 0), 0);
         v(page, R.id.but_but1).performClick();
         IntentForResult toMonths = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, toMonths.requestCode);
@@ -268,13 +272,18 @@ public class BuyTest extends AppTest {
         long end = prefs.getInt(SharedKey.Companion.getEnd_time(), 0);
         assertEquals("付费后到期时间: " + StringUtils.paresEndTime((end + 3 * 2592000L) * 1000), text(month, R.id.tvendtime));
         v(month, R.id.but_time_commit).performClick();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
         ActivityController<QrCodeActivity> c = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(month).getNextStartedActivityForResult().intent).setup();
         QrCodeActivity qr = c.get();
         assertEquals("订单信息:  ￥108.0元(3个月/白马精灵TV超清版)", text(qr, R.id.tv_order));
+        v(qr, R.id.ll_paypal).requestFocus(); // before the order's reply
+        io.triggerActions();
+        RxJavaHooks.reset();
         waitFor(() -> !qr.getPayUrl().isEmpty());
+        assertEquals(qr.getPayUrl() + "&payType=2", qr(qr));
         String page = new String(new URL(qr.getPayUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("：￥108.0，待支付"));
-        v(qr, R.id.ll_paypal).requestFocus();
         v(qr, R.id.ll_alipay).requestFocus();
         assertEquals(qr.getPayUrl() + "&payType=1", qr(qr));
         c.pause().stop().destroy();

@@ -87,6 +87,12 @@ public class ConnectPageTest extends AppTest {
     }
 
     @Test
+    public void withoutStorageItAsksForIt() throws Exception {
+        TvHomeActivity home = Robolectric.buildActivity(TvHomeActivity.class, signIn()).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void activityBannerOpensItsUrl() throws Exception {
         String url = server.rootUrl() + "page/activity";
         server.setBanner("充值送时长", url);

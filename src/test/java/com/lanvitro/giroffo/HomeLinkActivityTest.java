@@ -56,6 +56,20 @@ public class HomeLinkActivityTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.rootUrl() + "page/share?uid="));
     }
 
+    @Test
+    public void asksForStorageAndClosesTheNoticeOfAFailedAnnouncement() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        HomeLinkActivity link = Robolectric.buildActivity(HomeLinkActivity.class).setup().get(); // not signed in: calls fail
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(link).getLastRequestedPermission().requestedPermissions[0]);
+        waitFor(() -> "今日可用".equals(text(link, R.id.tv_free_tip)));
+        link.setMConnectState(5);
+        link.updateUI();
+        link.getMDialogPrivate().findViewById(R.id.but_yes).performClick();
+        assertFalse(link.getMDialogPrivate().isShowing());
+    }
+
     private static String text(HomeLinkActivity link, int id) {
         return ((TextView) link.findViewById(id)).getText().toString();
     }

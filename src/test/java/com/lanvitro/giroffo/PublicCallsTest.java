@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.observers.TestSubscriber;
 import rx.plugins.RxJavaHooks;
@@ -71,6 +73,9 @@ public class PublicCallsTest extends AppTest {
     @Test
     public void everyCallGetsItsReplyAsABeanOnTheMainThread() throws Exception {
         HttpUtils api = HttpUtils.Companion.instance();
+        Field client = HttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        assertEquals(15000, ((OkHttpClient) client.get(api)).connectTimeoutMillis());
         UserInfo me = call(api.registForTv("a1b2c3d4e5f60718", "1"), 200);
         String token = me.getData().getToken();
         assertEquals(me.getData().getUsername(), call(api.userInfo(token), 200).getData().getUsername());
@@ -224,6 +229,12 @@ public class PublicCallsTest extends AppTest {
         off.setTime(0);
         tick(4);
         assertEquals(2, started.get());
+        MessageDialog closed = new MessageDialog.Builder(activity).setTime(1).build(1);
+        closed.setmListener(started::incrementAndGet);
+        closed.show();
+        closed.dismiss();
+        tick(4);
+        assertEquals(2, started.get());
     }
 
     @Test
@@ -235,5 +246,7 @@ public class PublicCallsTest extends AppTest {
         dialog.show();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertNotNull(dialog.findViewById(R.id.tv_title));
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotSame(dialog, PrgDialog.getDialog(next, null));
     }
 }

@@ -2,6 +2,7 @@ package com.lanvitro.giroffo;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.lanvitro.giroffo.activity.StartActivity;
 import com.lanvitro.giroffo.local.bean.SharedKey;
@@ -12,6 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +37,18 @@ public class StartBranchesTest extends AppTest {
         dialog.findViewById(R.id.but_yes).performClick();
         assertTrue(start.isFinishing());
         assertEquals("", SharedPreferenceUtil.Companion.getString(SharedKey.Companion.getToken(), ""));
+    }
+
+    @Test
+    public void leavingTheSplashWithinItsWaitEndsIt() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaHooks.reset();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

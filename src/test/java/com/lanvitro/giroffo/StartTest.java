@@ -10,8 +10,10 @@ import com.lanvitro.giroffo.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,9 @@ public class StartTest extends AppTest {
         assertTrue(user.startsWith("tv"));
         assertEquals(user, prefs.getString(VpnConstant.Companion.getHost(), ""));
         assertEquals("127.0.0.1", prefs.getString(VpnConstant.Companion.getAddres(), ""));
+        String token = prefs.getString(SharedKey.Companion.getToken(), "");
+        assertEquals(32, token.length());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains(token));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(TvHomeActivity.class.getName(), next.getComponent().getClassName());
         TvHomeActivity home = Robolectric.buildActivity(TvHomeActivity.class, next).setup().get();

@@ -1,6 +1,7 @@
 package com.lanvitro.giroffo;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.lanvitro.giroffo.activity.MoveCodeActivity;
 import com.lanvitro.giroffo.activity.TransferCodeActivity;
@@ -17,8 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static com.lanvitro.giroffo.BuyTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserPageTest extends AppTest {
@@ -54,6 +59,14 @@ public class UserPageTest extends AppTest {
         code.setTime(1000);
         waitFor(() -> text(code, R.id.tv_code).matches("\\d{8}") && !text(code, R.id.tv_code).equals(first));
         c.pause().stop().destroy();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        ActivityController<TransferCodeActivity> left = Robolectric.buildActivity(TransferCodeActivity.class).setup();
+        left.pause().stop().destroy(); // closed before its code arrives
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaHooks.reset();
+        assertNull(left.get().getSub());
 
         pay(server, token, 1);
         move.get().findViewById(R.id.view_back).performClick();

@@ -42,14 +42,14 @@ public final class CustomerCenterActivity extends BaseActivity {
       super.onPause();
       // The page name must match the one passed to onPageStart in onResume so the start and end
       // events pair up.
-      MobclickAgent.onPageEnd("MoveCodeActivity");
+      MobclickAgent.onPageEnd("CustomerCenterActivity");
       MobclickAgent.onPause((Context)this);
    }
 
    @Override
    protected void onResume() {
       super.onResume();
-      MobclickAgent.onPageStart("MoveCodeActivity");
+      MobclickAgent.onPageStart("CustomerCenterActivity");
       MobclickAgent.onResume((Context)this);
    }
 

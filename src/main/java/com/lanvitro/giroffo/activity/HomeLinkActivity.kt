@@ -93,10 +93,9 @@ class HomeLinkActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) !== PackageManager.PERMISSION_GRANTED
         ) {
-            // shouldShowRequestPermissionRationale returns false both before the first request and
-            // after the user has chosen not to be asked again. In those cases only the toast
-            // appears and no request is made.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(
+            // shouldShowRequestPermissionRationale is true only after an earlier denial: then the
+            // toast asks for the permission. Otherwise the system request is made.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
@@ -218,13 +217,13 @@ class HomeLinkActivity : BaseActivity() {
                     toast("点击公告位置即可随时连接")
                 })
             .setPositive("立即接入   3", DialogInterface.OnClickListener { dialog, which ->
-                startWeb(mTopUrl!!)
+                mTopUrl?.let { startWeb(it) }
                 mDialogPrivate?.dismiss()
             })
             .build(1)
         mDialogPrivate?.setmListener(object : MessageDialog.onStartWebListener {
             override fun onStartWeb() {
-                startWeb(mTopUrl!!)
+                mTopUrl?.let { startWeb(it) }
             }
 
         })

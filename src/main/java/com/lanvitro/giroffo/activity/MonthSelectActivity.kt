@@ -109,7 +109,10 @@ class MonthSelectActivity : BaseActivity() {
      */
     fun calculateTime() {
         val subscription = HttpUtils.instance().judgeInfo(getToken(), type,months)
-        subscription?.subscribe(object : HttpSubscriber<SelectPriceBean>() {
+        // A newer request drops the one still in flight, so only the current month count's price
+        // arrives; onDestroy drops the last.
+        sub?.unsubscribe()
+        sub = subscription?.subscribe(object : HttpSubscriber<SelectPriceBean>() {
             override fun onError(e: Throwable?) {
                 super.onError(e)
             }

@@ -146,6 +146,7 @@ class PayActivity : BaseFragment() {
 		}
 		but_but3.setOnClickListener {
 			orderTitle = "订单信息：￥288元(365天/个人用户版)"
+			price = 288.0
 			netOrder(4)
 		}
 		ed_code.addTextChangedListener(object : TextWatcher {

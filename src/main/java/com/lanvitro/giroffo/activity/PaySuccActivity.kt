@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.act_pay_succ.*
 class PaySuccActivity : BaseActivity() {
 
     override fun initData() {
+        setResult(Activity.RESULT_OK)
     }
 
     override fun initUI() {
@@ -42,6 +43,5 @@ class PaySuccActivity : BaseActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        setResult(Activity.RESULT_OK)
     }
 }

@@ -57,9 +57,9 @@ class QrCodeActivity : BaseActivity() {
 
                     override fun onNext(t: CheckPay?) {
                         super.onNext(t)
-                        if (t != null && t.pay_status == 1) {
+                        if (t != null && t.pay_status == 1 && sub?.isUnsubscribed == false) {
                             // Stop polling before opening the success screen, so later ticks
-                            // cannot open it again.
+                            // and replies still in flight cannot open it again.
                             sub?.unsubscribe()
                             startActivityForResult(Intent(applicationContext, PaySuccActivity::class.java), paySuccCode)
                         }
@@ -177,7 +177,7 @@ class QrCodeActivity : BaseActivity() {
                     // empty.
                     if (t.ret == 200) {
                         payUrl = t.payUrl
-                        createCode(t.payUrl, 1)
+                        createCode(t.payUrl, if (ll_paypal.hasFocus()) 2 else 1)
                         checkOrderInfo(t.order_id)
                     }
                 }

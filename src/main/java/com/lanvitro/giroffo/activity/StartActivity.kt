@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.toast
 
 import rx.Observable
+import rx.Subscription
 import rx.functions.Action1
 
 class StartActivity : BaseActivity() {
@@ -28,14 +29,15 @@ class StartActivity : BaseActivity() {
     }
 
     var mNetDialog: MessageDialog? = null
+    var sub: Subscription? = null
     override fun initData() {
         onCreateDialog()
         AppManager.getAppManager().addActivity(this)
         SharedPreferenceUtil.getInt(SharedKey.expire_time, 0)
 
         // Wait 2 s on the splash screen. The timer fires off the main thread, so the dialog and
-        // login are posted back with runOnUiThread.
-        Observable.timer(2000, TimeUnit.MILLISECONDS).subscribe(object : Action1<Long> {
+        // login are posted back with runOnUiThread. Leaving the splash first cancels it in onDestroy.
+        sub = Observable.timer(2000, TimeUnit.MILLISECONDS).subscribe(object : Action1<Long> {
             override fun call(t: Long?) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -94,6 +96,11 @@ class StartActivity : BaseActivity() {
                 }
             })
             .build(5)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sub?.unsubscribe()
     }
 
 

@@ -51,12 +51,13 @@ class TransferCodeActivity : BaseActivity() {
             override fun onNext(t: TranaceCode?) {
                 super.onNext(t)
                 LogUtils.tag("jinwei").i(t)
-                // A null response also lands here, and nothing is shown since msg is null.
+                // A null response also lands here, and nothing is shown since msg is null. A reply
+                // after the screen has closed starts no countdown.
                 if (t?.ret != 200) {
                     t?.msg?.let {
                         toast(it)
                     }
-                } else {
+                } else if (!isDestroyed) {
                     tv_code.text = t.transfer.toString()
                     // endTime is in seconds, so it is scaled to ms. For endTime 1000 and now
                     // 990000 ms, time is 10000 ms.

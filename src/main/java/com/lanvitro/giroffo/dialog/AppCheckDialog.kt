@@ -77,7 +77,8 @@ class AppCheckDialog : DialogFragment() {
                     }
 
                     override fun onError(e: Throwable?) {
-                        this@AppCheckDialog.dismiss()
+                        // A forced update stays open, its buttons shown again to retry.
+                        if (fc != 1) this@AppCheckDialog.dismiss() else butlayout.visibility = View.VISIBLE
                     }
 
                     override fun onNext(t: DownloadStatus?) {

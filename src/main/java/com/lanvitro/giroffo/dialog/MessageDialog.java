@@ -34,7 +34,7 @@ public abstract class MessageDialog extends Dialog implements View.OnClickListen
 
     TextView btnPositive;
     /**
-     * Kept so the tick handler can stop its own interval.
+     * Kept so the tick handler, and a dismiss, can stop the interval.
      */
     Subscription subscribe;
     private TextView     mTvPayTime;
@@ -176,6 +176,17 @@ public abstract class MessageDialog extends Dialog implements View.OnClickListen
 
 
 
+    /**
+     * A dismissed dialog's countdown stops, so it cannot fire the listener later.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (subscribe != null) {
+            subscribe.unsubscribe();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -196,8 +207,8 @@ public abstract class MessageDialog extends Dialog implements View.OnClickListen
 
     public void setPositive(CharSequence positive) {
         mPositive = positive;
-        if (mButPositive != null) {
-            mButPositive.setText(positive);
+        if (btnPositive != null) {
+            btnPositive.setText(positive);
         }
     }
 

@@ -98,10 +98,9 @@ class HomeLinkFragment : BaseFragment() {
 
     private fun insertDataToSDCard() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // shouldShowRequestPermissionRationale returns false before the first request and
-            // after "don't ask again". In both cases only a toast is shown, and the system request
-            // is made only after an earlier denial.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // shouldShowRequestPermissionRationale is true only after an earlier denial: then a
+            // toast asks for the permission. Otherwise the system request is made.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 activity.toast("请开启白马需要的权限")
             } else {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@HomeLinkFragment.REQUEST_CODE_REQUEST_PERMISSION)

@@ -55,11 +55,11 @@ class HttpUtils {
     init {
         // 日志拦截器
         val mLoggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.i("RetrofitLog", message) })
-        // BODY level logs the headers and full body of every request and response under the tag
-        // RetrofitLog. To do so it buffers each body in memory.
-        mLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BASIC level logs only the request line and the reply's status and size under the tag
+        // RetrofitLog: bodies and headers carry passwords and tokens, and stay out of the log.
+        mLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         // 同样okhttp3后也使用建造者模式
-        mOkHttpClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS)
+        mOkHttpClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_READ_TIMEOUT.toLong(), TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_WRITE_TIMEOUT.toLong(), TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)// 错误重连

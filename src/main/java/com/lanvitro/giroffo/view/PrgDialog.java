@@ -18,11 +18,11 @@ public class PrgDialog extends Dialog {
     }
 
     /**
-     * Only the first call's context and view are used. Later calls return that same instance and
-     * ignore both arguments.
+     * One instance per context: later calls with the same context return it and ignore the view,
+     * a call with another context builds a new one for it.
      */
     public static PrgDialog getDialog(Context context, View view){
-        if (sDialog == null){
+        if (sDialog == null || sDialog.mContext != context){
             sDialog = new PrgDialog(context);
             sBuilder = new AlertDialog.Builder(context);
             sBuilder.setView(view);

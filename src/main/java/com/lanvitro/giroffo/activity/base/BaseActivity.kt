@@ -33,11 +33,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun restartApplication() {
-        Process.killProcess(Process.myPid())
         // Throws if the package has no launcher intent.
         val i = packageManager.getLaunchIntentForPackage(packageName)
         i!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(i)
+        Process.killProcess(Process.myPid())
     }
 
     protected abstract fun initUI()
