@@ -201,21 +201,25 @@ public class PublicCallsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A shown dialog of that countdown mode and mark, whose listener counts in started. */
+    private static MessageDialog countdown(Activity activity, int mode, int mark, AtomicInteger started) {
+        MessageDialog d = new MessageDialog.Builder(activity).setTime(mode).build(mark);
+        d.setmListener(started::incrementAndGet);
+        d.show();
+        return d;
+    }
+
     @Test
     public void countdownsEndInTheListenerUnlessTurnedOff() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicInteger started = new AtomicInteger();
-        MessageDialog one = new MessageDialog.Builder(activity).setTime(1).build(1);
-        one.setmListener(started::incrementAndGet);
-        one.show();
+        MessageDialog one = countdown(activity, 1, 1, started);
         tick(1);
         assertEquals("立即接入  2", text(one.findViewById(R.id.but_yes)));
         tick(3);
         assertEquals(1, started.get());
         assertFalse(one.isShowing());
-        MessageDialog two = new MessageDialog.Builder(activity).setTime(2).build(3);
-        two.setmListener(started::incrementAndGet);
-        two.show();
+        MessageDialog two = countdown(activity, 2, 3, started);
         assertEquals("跳转中(4S)", text(two.findViewById(R.id.but_Yes2)));
         tick(4);
         assertEquals("跳转中(0S)", text(two.findViewById(R.id.but_Yes2)));
@@ -223,15 +227,11 @@ public class PublicCallsTest extends AppTest {
         tick(1);
         assertEquals(2, started.get());
         assertFalse(two.isShowing());
-        MessageDialog off = new MessageDialog.Builder(activity).setTime(1).build(1);
-        off.setmListener(started::incrementAndGet);
-        off.show();
+        MessageDialog off = countdown(activity, 1, 1, started);
         off.setTime(0);
         tick(4);
         assertEquals(2, started.get());
-        MessageDialog closed = new MessageDialog.Builder(activity).setTime(1).build(1);
-        closed.setmListener(started::incrementAndGet);
-        closed.show();
+        MessageDialog closed = countdown(activity, 1, 1, started);
         closed.dismiss();
         tick(4);
         assertEquals(2, started.get());

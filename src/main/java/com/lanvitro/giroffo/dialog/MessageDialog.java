@@ -23,7 +23,6 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public abstract class MessageDialog extends Dialog implements View.OnClickListener {
 
-    private TextView           mButPositive;
     private CharSequence mMessage;
     private DialogInterface.OnClickListener mNegativeListener;
     private CharSequence                    mNegative;
