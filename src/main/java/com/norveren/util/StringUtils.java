@@ -10,7 +10,7 @@ public class StringUtils {
     /**
      * An end time in milliseconds as local "yyyy-MM-dd HH:mm".
      */
-    public static String paresEndTime(long millis) {
+    public static String parseEndTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }
 

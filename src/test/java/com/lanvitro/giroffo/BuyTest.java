@@ -148,7 +148,7 @@ public class BuyTest extends AppTest {
         v(month, R.id.but_time_right).performClick();
         waitFor(() -> text(month, R.id.but_time_commit).equals("扫码支付48.0元"));
         long end = prefs.getInt(SharedKey.Companion.getEnd_time(), 0);
-        assertEquals("付费后到期时间: " + StringUtils.paresEndTime((end + 2 * 2592000L) * 1000), text(month, R.id.tvendtime));
+        assertEquals("付费后到期时间: " + StringUtils.parseEndTime((end + 2 * 2592000L) * 1000), text(month, R.id.tvendtime));
         v(month, R.id.but_time_left).performClick();
         waitFor(() -> text(month, R.id.but_time_commit).equals("扫码支付24.0元"));
         v(month, R.id.but_time_commit).performClick();
@@ -214,7 +214,7 @@ public class BuyTest extends AppTest {
         assertEquals("充值码", enter(page, "E1", true));
         waitForToast("充值成功!");
         waitFor(() -> prefs.getInt(SharedKey.Companion.getEnd_time(), 0) == end + 8 * 86400);
-        waitFor(() -> text(home, R.id.tv_nav_time).equals("到期时间:" + StringUtils.paresEndTime((end + 8 * 86400) * 1000L)));
+        waitFor(() -> text(home, R.id.tv_nav_time).equals("到期时间:" + StringUtils.parseEndTime((end + 8 * 86400) * 1000L)));
         enter(page, "O7", true);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         Dialog used = ShadowDialog.getLatestDialog();
@@ -270,7 +270,7 @@ public class BuyTest extends AppTest {
             waitFor(() -> text(month, R.id.but_time_commit).equals(price));
         }
         long end = prefs.getInt(SharedKey.Companion.getEnd_time(), 0);
-        assertEquals("付费后到期时间: " + StringUtils.paresEndTime((end + 3 * 2592000L) * 1000), text(month, R.id.tvendtime));
+        assertEquals("付费后到期时间: " + StringUtils.parseEndTime((end + 3 * 2592000L) * 1000), text(month, R.id.tvendtime));
         v(month, R.id.but_time_commit).performClick();
         TestScheduler io = new TestScheduler();
         RxJavaHooks.setOnIOScheduler(s -> io);

@@ -42,7 +42,7 @@ public class HomeLinkActivityTest extends AppTest {
 
         waitFor(() -> link.getMDialogTips().isShowing() && prefs.getInt(key.getEnd_time(), 0) != 0);
         long end = prefs.getInt(key.getEnd_time(), 0) * 1000L;
-        assertEquals("到期时间:" + StringUtils.paresEndTime(end), text(link, R.id.tv_endtime));
+        assertEquals("到期时间:" + StringUtils.parseEndTime(end), text(link, R.id.tv_endtime));
         link.getMDialogTips().findViewById(R.id.but_yes).performClick();
         assertTrue(prefs.getLong(key.getFreeTime(), 0) > 0);
         assertEquals("今日可使用", text(link, R.id.tv_free_tip));

@@ -165,11 +165,11 @@ public class PublicCallsTest extends AppTest {
         UserInfoDataLisitener.addListener(user);
         NetWifiLisitener.noticeConnection();
         NetWifiLisitener.noticeDisconnect();
-        UserInfoDataLisitener.useInfoResresh();
+        UserInfoDataLisitener.userInfoRefresh();
         NetWifiLisitener.removeNetListener(wifi);
         UserInfoDataLisitener.removeListener(user);
         NetWifiLisitener.noticeConnection();
-        UserInfoDataLisitener.useInfoResresh();
+        UserInfoDataLisitener.userInfoRefresh();
         assertEquals(Arrays.asList("up", "down", "user"), heard);
     }
 

@@ -39,7 +39,7 @@ public class UserPageTest extends AppTest {
         assertEquals(me.getPassword(), text(user, R.id.tvpwd));
         assertEquals(String.valueOf(me.getUnique_ident()), text(user, R.id.tv_id));
         assertEquals("标清版", text(user, R.id.tvprname));
-        assertEquals(StringUtils.paresEndTime(me.getEnd_time() * 1000L), text(user, R.id.tvendtime));
+        assertEquals(StringUtils.parseEndTime(me.getEnd_time() * 1000L), text(user, R.id.tvendtime));
         assertEquals(me.getCreationdate(), text(user, R.id.tvcreatetime));
         v(user, R.id.view_kefu).performClick();
         assertEquals(KefuFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -71,6 +71,6 @@ public class UserPageTest extends AppTest {
         pay(server, token, 1);
         move.get().findViewById(R.id.view_back).performClick();
         move.pause().stop().destroy();
-        waitFor(() -> text(user, R.id.tvendtime).equals(StringUtils.paresEndTime((me.getEnd_time() + 30 * 86400L) * 1000)));
+        waitFor(() -> text(user, R.id.tvendtime).equals(StringUtils.parseEndTime((me.getEnd_time() + 30 * 86400L) * 1000)));
     }
 }

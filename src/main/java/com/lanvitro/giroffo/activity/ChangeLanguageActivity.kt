@@ -49,7 +49,7 @@ class ChangeLanguageActivity : BaseActivity() {
 
         override fun onClick(view: View) {
             val activity = wrActivity.get() ?: return
-            activity.current = LanguageHelper.TYPE_RU
+            activity.current = LanguageHelper.TYPE_CN
             activity.dialog?.show()
 
         }
@@ -91,12 +91,12 @@ class ChangeLanguageActivity : BaseActivity() {
 
             val activity = wrActivity.get() ?: return
             activity.dialog?.dismiss()
-            val er = if (activity.language != activity.current) {
+            val changed = if (activity.language != activity.current) {
                 LanguageHelper().changeLanguage(activity, activity.current)
             } else {
                 LanguageHelper().changeLanguage(activity, activity.language)
             }
-            if (er) {
+            if (changed) {
                 SharedPreferenceUtil.putBoolean(SharedKey.is_change, true)
                 activity.finish()
                 val intent = Intent(activity,MainActivity::class.java)

@@ -14,22 +14,22 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public final class CustomerCenterActivity extends BaseActivity {
-   private HashMap _$_findViewCache;
+   private HashMap findViewCache;
 
    /**
     * Only empties the map. Later lookups fill it again from the current content view.
     */
-   public void _$_clearFindViewByIdCache() {
-      if (this._$_findViewCache != null) {
-         this._$_findViewCache.clear();
+   public void clearFindViewByIdCache() {
+      if (this.findViewCache != null) {
+         this.findViewCache.clear();
       }
 
    }
 
    @Override
    protected void initData() {
-      ((ImageView)this._$_findCachedViewById(R.id.view_back)).setOnClickListener((View.OnClickListener)(new CustomerCenterBackClickListener(this)));
-      ((TextView)this._$_findCachedViewById(R.id.tv_faq)).setOnClickListener((View.OnClickListener)(new CustomerCenterFaqClickListener(this)));
+      ((ImageView)this.findCachedViewById(R.id.view_back)).setOnClickListener((View.OnClickListener)(new CustomerCenterBackClickListener(this)));
+      ((TextView)this.findCachedViewById(R.id.tv_faq)).setOnClickListener((View.OnClickListener)(new CustomerCenterFaqClickListener(this)));
    }
 
    @Override
@@ -56,22 +56,22 @@ public final class CustomerCenterActivity extends BaseActivity {
    @Override
    protected void initUI() {
       this.setContentView(R.layout.act_customer);
-      ((ImageView)this._$_findCachedViewById(R.id.view_back)).requestFocus();
+      ((ImageView)this.findCachedViewById(R.id.view_back)).requestFocus();
    }
 
    /**
     * Views are cached per id. A null result is stored but counts as a miss, so an id missing from
     * the layout is looked up again on every call.
     */
-   public View _$_findCachedViewById(int viewId) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedViewById(int viewId) {
+      if (this.findViewCache == null) {
+         this.findViewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(viewId);
+      View view = (View)this.findViewCache.get(viewId);
       if (view == null) {
          view = this.findViewById(viewId);
-         this._$_findViewCache.put(viewId, view);
+         this.findViewCache.put(viewId, view);
       }
 
       return view;

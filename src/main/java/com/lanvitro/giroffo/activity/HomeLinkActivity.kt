@@ -51,7 +51,7 @@ import rx.Subscription
 
 class HomeLinkActivity : BaseActivity() {
 
-    private var mRrobationHour = false //全局赠送的1小时试用
+    private var mProbationHour = false //全局赠送的1小时试用
 
     private var mDialogTips: MessageDialog? = null  //赠送1小时的对话框
     private var mDialogPrivate: MessageDialog? = null  //公告的对话框
@@ -173,7 +173,7 @@ class HomeLinkActivity : BaseActivity() {
         }
     }
 
-    fun createDilaog() {
+    fun createDialog() {
         mDialogTips = MessageDialog.Builder(this)
             .setMessage(R.string.tv_getfree)
             .setNegative(R.string.tv_no, DialogInterface.OnClickListener { dialog, which ->
@@ -181,7 +181,7 @@ class HomeLinkActivity : BaseActivity() {
             })
             .setPositive(R.string.tv_yes, DialogInterface.OnClickListener { dialog, which ->
                 mDialogTips?.dismiss()
-                mRrobationHour = true
+                mProbationHour = true
                 findViewById<TextView>(R.id.tv_free_tip).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_free_tip).text = "今日可使用"
                 findViewById<TextView>(R.id.tv_free).text = "免费体验一小时"
@@ -270,7 +270,7 @@ class HomeLinkActivity : BaseActivity() {
                             } else {
                                 connect()
                             }
-                            mRrobationHour = false
+                            mProbationHour = false
                         } else {
                             findViewById<TextView>(R.id.tv_free_tip).text = "您的设备已经领过免费1小时体验"
                             findViewById<TextView>(R.id.tv_free).text = "下周可再次领取"
@@ -350,8 +350,8 @@ class HomeLinkActivity : BaseActivity() {
         return mOpenVpn;
     }
 
-    fun getMRrobationHour(): Boolean {
-        return mRrobationHour;
+    fun getMProbationHour(): Boolean {
+        return mProbationHour;
     }
 
     fun getMTimeReco(): Int {
@@ -444,7 +444,7 @@ class HomeLinkActivity : BaseActivity() {
                         // end_time was written just above, so the default of 1 is only used if
                         // that write did not take effect.
                         val endTime = SharedPreferenceUtil.getInt(SharedKey.end_time, 1).toLong() * 1000
-                        findViewById<TextView>(R.id.tv_endtime).text = "到期时间:" + StringUtils.paresEndTime(endTime)
+                        findViewById<TextView>(R.id.tv_endtime).text = "到期时间:" + StringUtils.parseEndTime(endTime)
                         updateTipsText()
                     }
                 }
@@ -485,10 +485,10 @@ class HomeLinkActivity : BaseActivity() {
         org.simple.eventbus.EventBus.getDefault().register(this)
         val endTime = SharedPreferenceUtil.getInt(SharedKey.end_time, 1).toLong() * 1000
         findViewById<TextView>(R.id.tv_endtime).text =
-            "到期时间:" + StringUtils.paresEndTime(endTime)
+            "到期时间:" + StringUtils.parseEndTime(endTime)
         // The dialogs must exist before freereceive() runs, because its callbacks show mDialogTips
         // and mDialogNetError. Calling show on them while they are still null would do nothing.
-        createDilaog()
+        createDialog()
         freereceive()
 
     }
@@ -712,8 +712,8 @@ class HomeLinkActivity : BaseActivity() {
         this.mOpenVpn = mOpenVpn
     }
 
-    fun setMRrobationHour(mRrobationHour: Boolean) {
-        this.mRrobationHour = mRrobationHour
+    fun setMProbationHour(mProbationHour: Boolean) {
+        this.mProbationHour = mProbationHour
     }
 
     fun setMTimeReco(mTimeReco: Int) {

@@ -54,6 +54,6 @@ class MoveCodeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // User info is refreshed on every exit, whether or not a transfer was started.
-        UserInfoDataLisitener.useInfoResresh()
+        UserInfoDataLisitener.userInfoRefresh()
     }
 }

@@ -36,11 +36,11 @@ class TransferCodeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        getEndTime2()
+        getTransferCode()
     }
 
     var time = 0L
-    fun getEndTime2() {
+    fun getTransferCode() {
         Log.i("jinweit", " getEndTime1 ")
 
         HttpUtils.instance().transfer(getToken())?.subscribe(object : HttpSubscriber<TranaceCode>() {
@@ -86,7 +86,7 @@ class TransferCodeActivity : BaseActivity() {
                     } else {
                         // When it expires, fetch a fresh code, whose answer restarts the
                         // countdown. This ticker stops.
-                        getEndTime2()
+                        getTransferCode()
                         sub?.unsubscribe()
                     }
                 }

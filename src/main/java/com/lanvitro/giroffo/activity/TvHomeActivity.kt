@@ -88,7 +88,7 @@ class TvHomeActivity : BaseActivity(), OnHomeListener, BackListener {
 
     fun showCodeTime() {
         tv_nav_time.visibility = View.VISIBLE
-        tv_nav_time.text = "到期时间:" + StringUtils.paresEndTime(SharedPreferenceUtil.getInt(SharedKey.end_time, 1) * 1000L)
+        tv_nav_time.text = "到期时间:" + StringUtils.parseEndTime(SharedPreferenceUtil.getInt(SharedKey.end_time, 1) * 1000L)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

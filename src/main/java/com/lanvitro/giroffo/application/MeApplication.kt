@@ -17,24 +17,24 @@ class MeApplication : Application() {
     companion object {
 
         /**
-         * Set in onCreate. instace() throws if it is read earlier.
+         * Set in onCreate. instance() throws if it is read earlier.
          */
-        var instace: Application? = null
+        var instance: Application? = null
 
-        var spInstace: SharedPreferences? = null
+        var spInstance: SharedPreferences? = null
 
         var ANDROID_ID : String ?= null
 
         var TEST_ANDROID_ID : String ?= "353490fuafa3afdf2f2"
 
         //获取全局Application，未初始化时抛出异常
-        fun instace(): Application {
-            return instace!!
+        fun instance(): Application {
+            return instance!!
         }
 
-        //获取spInstace，未初始化时抛出异常
-        fun spInstace(): SharedPreferences {
-            return spInstace!!
+        //获取spInstance，未初始化时抛出异常
+        fun spInstance(): SharedPreferences {
+            return spInstance!!
         }
 
         fun getUserId(): String? = com.lanvitro.giroffo.util.SharedPreferenceUtil.getInt(com.lanvitro.giroffo.local.bean.SharedKey.unique_id, 0).toString()
@@ -57,7 +57,7 @@ class MeApplication : Application() {
 
 
     /**
-     * A separate file named by TAG, not the default preferences held in spInstace.
+     * A separate file named by TAG, not the default preferences held in spInstance.
      */
     fun getPreference(): SharedPreferences {
         return getSharedPreferences(TAG, Context.MODE_PRIVATE)
@@ -66,9 +66,9 @@ class MeApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Assigned first, so the later calls here already see instace and spInstace set.
-        instace = this
-        spInstace = PreferenceManager.getDefaultSharedPreferences(instace)
+        // Assigned first, so the later calls here already see instance and spInstance set.
+        instance = this
+        spInstance = PreferenceManager.getDefaultSharedPreferences(instance)
 
         // Throws UnsatisfiedLinkError if libopenconnect.so or libstoken.so is missing, and startup
         // then fails.
@@ -78,7 +78,7 @@ class MeApplication : Application() {
         ProfileManager.init(applicationContext)
         ANDROID_ID = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
         Log.i("devtag",ANDROID_ID + " ---")
-        ContextUtils.init(instace)
+        ContextUtils.init(instance)
     }
 
 

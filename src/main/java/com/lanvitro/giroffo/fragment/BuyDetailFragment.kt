@@ -47,7 +47,7 @@ class BuyDetailFragment : BaseFragment()  {
 
         private val wrFragment: WeakReference<BuyDetailFragment> = WeakReference<BuyDetailFragment>(fragment)
 
-        override fun call(hah: Long?) {
+        override fun call(tick: Long?) {
             val fragment = wrFragment.get() ?: return
             if (fragment.isVisibleTo) {
                 fragment.loadOrderInfo()

@@ -139,12 +139,12 @@ class HomeLinkFragment : BaseFragment() {
         // end_time is stored in seconds and converted to milliseconds. The default of 1 gives 1000
         // ms.
         val endTime = SharedPreferenceUtil.getInt(SharedKey.end_time, 1) * 1000L
-        val endTimeStr = StringUtils.paresEndTime(endTime)
+        val endTimeStr = StringUtils.parseEndTime(endTime)
         tv_endtime.text = "到期时间:$endTimeStr"
-        createDilaog()
+        createDialog()
     }
 
-    fun createDilaog() {
+    fun createDialog() {
         mDialogTips = MessageDialog.Builder(activity)
                 .setMessage(R.string.tv_getfree)
                 .setNegative(R.string.tv_no, DialogInterface.OnClickListener { dialog, which ->

@@ -4,8 +4,8 @@ import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.base.BaseFragment
 
 class TvInfoFragment : BaseFragment(), UserInfoBackListener {
-    var f1 = UserFragment()
-    var f2 = KefuFragment()
+    var userFragment = UserFragment()
+    var kefuFragment = KefuFragment()
 
     override fun getUI(): Int {
         return R.layout.frg_user_info_main

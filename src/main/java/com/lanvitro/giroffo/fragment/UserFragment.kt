@@ -79,7 +79,7 @@ class UserFragment : BaseFragment(), UserInfoDataLisitener.OnUserInfoListener {
     }
 
     fun updateData(){
-        val dateTime: String = StringUtils.paresEndTime(SharedPreferenceUtil.getInt(SharedKey.end_time, 1)*1000L)
+        val dateTime: String = StringUtils.parseEndTime(SharedPreferenceUtil.getInt(SharedKey.end_time, 1)*1000L)
         tvuser.setText(SharedPreferenceUtil.getString(SharedKey.user,""))
         tvpwd.setText(SharedPreferenceUtil.getString(SharedKey.pwd,""))
         tv_id.setText(SharedPreferenceUtil.getInt(SharedKey.unique_id, 0).toString())

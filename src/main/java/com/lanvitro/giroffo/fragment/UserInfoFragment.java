@@ -21,15 +21,15 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 public final class UserInfoFragment extends BaseFragment {
-   private HashMap _$_findViewCache;
+   private HashMap findViewCache;
 
    public final void requestLanguageFocus() {
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).requestFocus();
+      ((LinearLayout)this.findCachedViewById(R.id.ll_language)).requestFocus();
    }
 
-   public void _$_clearFindViewByIdCache() {
-      if (this._$_findViewCache != null) {
-         this._$_findViewCache.clear();
+   public void clearFindViewByIdCache() {
+      if (this.findViewCache != null) {
+         this.findViewCache.clear();
       }
 
    }
@@ -40,7 +40,7 @@ public final class UserInfoFragment extends BaseFragment {
    }
 
    public final void refreshUserInfo() {
-      TextView usernameView = (TextView)this._$_findCachedViewById(R.id.tv_username);
+      TextView usernameView = (TextView)this.findCachedViewById(R.id.tv_username);
       String username = SharedPreferenceUtil.Companion.getString(SharedKey.Companion.getUser(), "").toString();
       usernameView.setText((CharSequence)username);
       // The stored end time is in seconds, and 0 when unset. It is widened to long before
@@ -50,20 +50,20 @@ public final class UserInfoFragment extends BaseFragment {
       // text views with their previous text.
       switch(this.getVipType()) {
       case 1:
-         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_membership));
-         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_membership));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 2:
-         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_end));
-         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_end));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 3:
-         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_disable));
-         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_disable));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 6:
-         ((TextView)this._$_findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.new_user));
-         ((TextView)this._$_findCachedViewById(R.id.tv_endtime)).setText((CharSequence)"------");
+         ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.new_user));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)"------");
          break;
       default:
          break;
@@ -76,10 +76,10 @@ public final class UserInfoFragment extends BaseFragment {
 
    @Override
    protected void initData() {
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_transfer)).setOnClickListener((View.OnClickListener)(new UserInfoTransferClickListener(this)));
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_language)).setOnClickListener((View.OnClickListener)(new UserInfoLanguageClickListener(this)));
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_service)).setOnClickListener((View.OnClickListener)(new UserInfoServiceClickListener(this)));
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_question)).setOnClickListener((View.OnClickListener)(new UserInfoQuestionClickListener(this)));
+      ((LinearLayout)this.findCachedViewById(R.id.ll_transfer)).setOnClickListener((View.OnClickListener)(new UserInfoTransferClickListener(this)));
+      ((LinearLayout)this.findCachedViewById(R.id.ll_language)).setOnClickListener((View.OnClickListener)(new UserInfoLanguageClickListener(this)));
+      ((LinearLayout)this.findCachedViewById(R.id.ll_service)).setOnClickListener((View.OnClickListener)(new UserInfoServiceClickListener(this)));
+      ((LinearLayout)this.findCachedViewById(R.id.ll_question)).setOnClickListener((View.OnClickListener)(new UserInfoQuestionClickListener(this)));
    }
 
    @Override
@@ -87,7 +87,7 @@ public final class UserInfoFragment extends BaseFragment {
       super.onDestroyView();
       // Cached views belong to the destroyed hierarchy. The cache is cleared so a recreated view
       // is looked up fresh.
-      this._$_clearFindViewByIdCache();
+      this.clearFindViewByIdCache();
    }
 
    @Override
@@ -116,12 +116,12 @@ public final class UserInfoFragment extends BaseFragment {
       this.refreshUserInfo();
    }
 
-   public View _$_findCachedViewById(int viewId) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedViewById(int viewId) {
+      if (this.findViewCache == null) {
+         this.findViewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(viewId);
+      View view = (View)this.findViewCache.get(viewId);
       if (view == null) {
          View rootView = this.getView();
          // Before the view exists or after it is destroyed, this returns null and caches nothing.
@@ -131,7 +131,7 @@ public final class UserInfoFragment extends BaseFragment {
          }
 
          view = rootView.findViewById(viewId);
-         this._$_findViewCache.put(viewId, view);
+         this.findViewCache.put(viewId, view);
       }
 
       return view;

@@ -47,8 +47,7 @@ public final class FastjsonConverterFactory extends Converter.Factory {
                                                             Retrofit retrofit) {
         FastjsonResponseBodyConverter<?> converter = new FastjsonResponseBodyConverter<>(type);
         // Only the host of the base URL is passed on; scheme, port and path are dropped.
-        String url_2 = retrofit.baseUrl().uri().getHost().toString();
-        converter.setUrl(url_2);
+        converter.setUrl(retrofit.baseUrl().uri().getHost());
         return converter;
     }
 }

@@ -37,7 +37,7 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
         } else { msg = "请求失败";
         }
         if(isShowErrorMsg)
-            Notifier.showShortMsg(MeApplication.Companion.getInstace(), msg);
+            Notifier.showShortMsg(MeApplication.Companion.getInstance(), msg);
 
         // Unknown-host errors are logged as one string rather than as the throwable.
         if (e instanceof UnknownHostException)

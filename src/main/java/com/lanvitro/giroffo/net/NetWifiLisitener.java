@@ -10,8 +10,8 @@ public class NetWifiLisitener {
      */
     private static List<OnNetWifiListener> onNetWifiListeners = new ArrayList<>();
 
-    public static void addNetListener(OnNetWifiListener onNetWifiLisitener) {
-        onNetWifiListeners.add(onNetWifiLisitener);
+    public static void addNetListener(OnNetWifiListener onNetWifiListener) {
+        onNetWifiListeners.add(onNetWifiListener);
     }
 
     public static void noticeConnection() {
@@ -34,8 +34,8 @@ public class NetWifiLisitener {
     /**
      * Removes only the first matching entry.
      */
-    public static void removeNetListener(OnNetWifiListener onNetWifiLisitener) {
-        onNetWifiListeners.remove(onNetWifiLisitener);
+    public static void removeNetListener(OnNetWifiListener onNetWifiListener) {
+        onNetWifiListeners.remove(onNetWifiListener);
     }
 
     public interface OnNetWifiListener {

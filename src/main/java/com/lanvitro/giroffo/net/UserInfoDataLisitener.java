@@ -9,22 +9,22 @@ public class UserInfoDataLisitener {
      * Static and unsynchronized; listeners stay held until removeListener, and duplicates are each
      * notified.
      */
-    private static List<OnUserInfoListener> onNetWifiListeners = new ArrayList<>();
+    private static List<OnUserInfoListener> onUserInfoListeners = new ArrayList<>();
 
-    public static void addListener(OnUserInfoListener onNetWifiLisitener) {
-        onNetWifiListeners.add(onNetWifiLisitener);
+    public static void addListener(OnUserInfoListener onUserInfoListener) {
+        onUserInfoListeners.add(onUserInfoListener);
     }
 
-    public static void useInfoResresh() {
+    public static void userInfoRefresh() {
         // Nulls are skipped; callbacks must not add or remove listeners while this loop runs.
-        for (OnUserInfoListener onNetWifiListener : onNetWifiListeners) {
-            if (onNetWifiListener != null)
-                onNetWifiListener.userInfoRefresh();
+        for (OnUserInfoListener onUserInfoListener : onUserInfoListeners) {
+            if (onUserInfoListener != null)
+                onUserInfoListener.userInfoRefresh();
         }
     }
 
-    public static void removeListener(OnUserInfoListener onNetWifiLisitener) {
-        onNetWifiListeners.remove(onNetWifiLisitener);
+    public static void removeListener(OnUserInfoListener onUserInfoListener) {
+        onUserInfoListeners.remove(onUserInfoListener);
     }
 
     public interface OnUserInfoListener {

@@ -40,7 +40,7 @@ public class CodeUtils {
     /**
      * True when text is one or more digits and nothing else.
      */
-    public static boolean isNumbiec(String text) {
+    public static boolean isNumeric(String text) {
         return text.matches("[0-9]+");
     }
 }

@@ -9,7 +9,7 @@ import java.util.Locale
 class LanguageHelper {
     companion object {
         // 简体中文
-        const val TYPE_RU = "zh-CN"
+        const val TYPE_CN = "zh-CN"
         const val TYPE_EN = "en"
         // 繁體中文
         const val TYPE_CT = "zh-FT"
@@ -21,7 +21,7 @@ class LanguageHelper {
         val system = when {
             locale.language != "zh" -> TYPE_EN
             locale.country == "TW" || locale.country == "HK" -> TYPE_CT
-            else -> TYPE_RU
+            else -> TYPE_CN
         }
         return SharedPreferenceUtil.getString(KEY, system)
     }
@@ -31,7 +31,7 @@ class LanguageHelper {
      */
     fun changeLanguage(context: Context, language: String): Boolean {
         val locale = when (language) {
-            TYPE_RU -> Locale.SIMPLIFIED_CHINESE
+            TYPE_CN -> Locale.SIMPLIFIED_CHINESE
             TYPE_EN -> Locale.ENGLISH
             TYPE_CT -> Locale.TRADITIONAL_CHINESE
             else -> return false
