@@ -1,10 +1,7 @@
 package com.lanvitro.giroffo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lanvitro.giroffo.R;
@@ -28,8 +25,8 @@ public final class CustomerCenterActivity extends BaseActivity {
 
    @Override
    protected void initData() {
-      ((ImageView)this.findCachedViewById(R.id.view_back)).setOnClickListener((View.OnClickListener)(new CustomerCenterBackClickListener(this)));
-      ((TextView)this.findCachedViewById(R.id.tv_faq)).setOnClickListener((View.OnClickListener)(new CustomerCenterFaqClickListener(this)));
+      this.findCachedViewById(R.id.view_back).setOnClickListener(new CustomerCenterBackClickListener(this));
+      this.findCachedViewById(R.id.tv_faq).setOnClickListener(new CustomerCenterFaqClickListener(this));
    }
 
    @Override
@@ -43,20 +40,20 @@ public final class CustomerCenterActivity extends BaseActivity {
       // The page name must match the one passed to onPageStart in onResume so the start and end
       // events pair up.
       MobclickAgent.onPageEnd("CustomerCenterActivity");
-      MobclickAgent.onPause((Context)this);
+      MobclickAgent.onPause(this);
    }
 
    @Override
    protected void onResume() {
       super.onResume();
       MobclickAgent.onPageStart("CustomerCenterActivity");
-      MobclickAgent.onResume((Context)this);
+      MobclickAgent.onResume(this);
    }
 
    @Override
    protected void initUI() {
       this.setContentView(R.layout.act_customer);
-      ((ImageView)this.findCachedViewById(R.id.view_back)).requestFocus();
+      this.findCachedViewById(R.id.view_back).requestFocus();
    }
 
    /**

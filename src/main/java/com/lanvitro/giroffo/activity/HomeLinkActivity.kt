@@ -91,7 +91,7 @@ class HomeLinkActivity : BaseActivity() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             // shouldShowRequestPermissionRationale is true only after an earlier denial: then the
             // toast asks for the permission. Otherwise the system request is made.
@@ -405,13 +405,13 @@ class HomeLinkActivity : BaseActivity() {
             override fun onNext(t: UserInfo?) {
                 super.onNext(t)
                 if (t?.checkStatus()!!) {
-                    t?.data.let {
-                        SharedPreferenceUtil.putInt(SharedKey.end_time, t?.data!!.end_time)
+                    t.data.let {
+                        SharedPreferenceUtil.putInt(SharedKey.end_time, t.data.end_time)
                         SharedPreferenceUtil.putInt(
                             SharedKey.vip_type_code,
-                            t?.data!!.vip_type
+                            t.data.vip_type
                         )
-                        when (t?.data!!.vip_type) {
+                        when (t.data.vip_type) {
                             1 -> SharedPreferenceUtil.putString(SharedKey.products, "付费")
                             2 -> SharedPreferenceUtil.putString(
                                 SharedKey.products, "账户已到期"
@@ -425,20 +425,20 @@ class HomeLinkActivity : BaseActivity() {
                         }
                         SharedPreferenceUtil.putString(
                             SharedKey.user,
-                            t?.data!!.username
+                            t.data.username
                         )
-                        SharedPreferenceUtil.putString(SharedKey.ip, t?.data!!.ip)
-                        SharedPreferenceUtil.putString(SharedKey.pwd, t?.data!!.password)
+                        SharedPreferenceUtil.putString(SharedKey.ip, t.data.ip)
+                        SharedPreferenceUtil.putString(SharedKey.pwd, t.data.password)
                         SharedPreferenceUtil.putString(
                             SharedKey.ip,
-                            t?.data!!.ip
+                            t.data.ip
                         )
                         // A non-empty usetime overwrites the product label written by the vip_type
                         // branch above, so this step must stay after it.
-                        if (t?.data!!.usetime.length > 0) {
+                        if (t.data.usetime.length > 0) {
                             SharedPreferenceUtil.putString(
                                 SharedKey.products,
-                                t?.data!!.usetime + "天 个人用户版"
+                                t.data.usetime + "天 个人用户版"
                             )
                         }
                         // end_time was written just above, so the default of 1 is only used if
@@ -601,7 +601,7 @@ class HomeLinkActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE_REQUEST_PERMISSION) {
             // 拒绝时提示缺少权限
-            if (grantResults[0] !== PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 toast("关闭此权限白马将无法继续为您服务")
             } else {
                 checkVersion()
@@ -621,14 +621,14 @@ class HomeLinkActivity : BaseActivity() {
                 // that updateUI and the click handler branch on.
                 mConnectState = service?.connectionState!!.toInt()
                 LogUtils.tag("newStats").i(mConn?.newStats)
-                LogUtils.tag("ipInfo").i(service?.ipInfo)
+                LogUtils.tag("ipInfo").i(service.ipInfo)
                 LogUtils.tag("STATE_CONNECTED").i(mConnectState)
 
-                val hashMap = service?.ipInfo?.CSTPOptions
+                val hashMap = service.ipInfo?.CSTPOptions
                 if (hashMap != null) {
                     // The text is taken from the X-CSTP-DNS entry of the tunnel's CSTP options and
                     // is set while the view is hidden.
-                    val ip = service?.ipInfo?.CSTPOptions!!.get("X-CSTP-DNS")
+                    val ip = service.ipInfo?.CSTPOptions!!.get("X-CSTP-DNS")
                     findViewById<TextView>(R.id.tv_free).visibility = View.INVISIBLE
                     findViewById<TextView>(R.id.tv_free_tip).visibility = View.INVISIBLE
                     findViewById<TextView>(R.id.tv_free).text = "当前IP:" + ip
@@ -779,8 +779,7 @@ class HomeLinkActivity : BaseActivity() {
                 // The flag stays true until state 6 clears it, so repeated connected updates do
                 // not reopen it. The !! needs dialogPrivate to be non-null, which
                 // setDialogPrivate(null) would break.
-                val done = dialogPrivate
-                if (!done!!) {
+                if (!dialogPrivate!!) {
                     createPrivateDialog()
                 }
                 setDialogPrivate(true)

@@ -178,7 +178,7 @@ class MonthSelectActivity : BaseActivity() {
         var endtime = SharedPreferenceUtil.getInt(SharedKey.end_time, 1)
         // Adds 30 days (2592000 s) per month, then converts to milliseconds. For example, 2 months
         // adds 5184000 s.
-        tvendtime.text = "付费后到期时间: " +StringUtils.parseEndTime(((endtime.toLong() + months * 2592000 )).toLong() * 1000)
+        tvendtime.text = "付费后到期时间: " +StringUtils.parseEndTime((endtime.toLong() + months * 2592000) * 1000)
 
     }
 }

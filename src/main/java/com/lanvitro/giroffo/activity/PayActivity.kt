@@ -212,17 +212,15 @@ class PayActivity : BaseFragment() {
 		// a payment can change diff.
 		if (requestCode == pay) {
 			//充值返回
-			var homeF = activity
-			(homeF as TvHomeActivity).onPaySucc()
+			(activity as TvHomeActivity).onPaySucc()
 			checkDifference()
 		}
 	}
 	
 	override fun onAttach(context: Context?) {
 		super.onAttach(context)
-		var homeF = activity
 		// The host must implement BackListener or attaching throws ClassCastException.
-		back = homeF as BackListener
+		back = activity as BackListener
 	}
 	
 	//支付成功
@@ -386,11 +384,11 @@ class PayActivity : BaseFragment() {
 				} else {
 					// Code 600 shows the used-code dialog, and the input is cleared only when that
 					// dialog is confirmed. Any other failure clears it at once.
-					if (t?.code600()!!) {
+					if (t.code600()) {
 						showHasUsedRecharge()
 						mDialogUsed?.show()
 					} else {
-						activity.toast(t?.msg)
+						activity.toast(t.msg)
 						ed_code.setText("")
 					}
 				}
@@ -416,7 +414,7 @@ class PayActivity : BaseFragment() {
 					home.onPaySucc()
 					home.showCodeTime()
 				} else {
-					activity.toast(t?.msg)
+					activity.toast(t.msg)
 				}
 			}
 		})

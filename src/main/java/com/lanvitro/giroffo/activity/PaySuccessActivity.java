@@ -16,8 +16,8 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
     String message;
 
     private void initViews () {
-        messageView = (TextView )findViewById(R.id.tv_message);
-        yesButton = (TextView )findViewById(R.id.but_yes);
+        messageView = findViewById(R.id.tv_message);
+        yesButton = findViewById(R.id.but_yes);
 
         yesButton.setOnClickListener(this);
         messageView.setText(message);

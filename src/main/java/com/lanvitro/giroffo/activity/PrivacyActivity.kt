@@ -13,7 +13,7 @@ class PrivacyActivity : BaseActivity() {
         view_back.setOnClickListener {
             finish()
         }
-        var web = findViewById(R.id.webV) as WebView
+        var web = findViewById<WebView>(R.id.webV)
         web.getSettings().setJavaScriptEnabled(true)
         // Clearing the background lets the layout behind the page show through.
         web.setBackgroundColor(Color.TRANSPARENT);

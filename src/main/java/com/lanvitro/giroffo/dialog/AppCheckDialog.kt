@@ -83,8 +83,8 @@ class AppCheckDialog : DialogFragment() {
 
                     override fun onNext(t: DownloadStatus?) {
                         val l = t?.downloadSize!!.toLong() * 100 / t.totalSize
-                        viewpro.max = t.totalSize!!.toInt()
-                        viewpro.progress = t?.downloadSize!!.toInt()
+                        viewpro.max = t.totalSize.toInt()
+                        viewpro.progress = t.downloadSize.toInt()
                     }
                 })
     }

@@ -62,20 +62,20 @@ public abstract class MessageDialog extends Dialog implements View.OnClickListen
      */
     private void initViews() {
         //标题
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         if (mTvTitle != null) {
             mTvTitle.setText(mTitle);
         }
         //信息
-        mTvMessage = (TextView) findViewById(R.id.tv_message);
+        mTvMessage = findViewById(R.id.tv_message);
         if (mMessage != null) {
             mTvMessage.setText(mMessage);
         }
         //取消按钮
-        final TextView btnNegative = (TextView) findViewById(R.id.but_no);
+        final TextView btnNegative = findViewById(R.id.but_no);
 
-        btnPositive = (TextView) findViewById(R.id.but_yes);
-        mTvPayTime = (TextView)findViewById(R.id.but_Yes2);
+        btnPositive = findViewById(R.id.but_yes);
+        mTvPayTime = findViewById(R.id.but_Yes2);
         if (mTvPayTime != null){
             // Matches mode 2, which starts at 4 so its first tick shows 3.
             mTvPayTime.setText("跳转中(4S)");

@@ -74,23 +74,22 @@ class BuyDetailFragment : BaseFragment()  {
 
         override fun onNext(result: GetOrderBean) {
             val fragment = wrFragment.get() ?: return
-            val bean = result
-            val status = bean.status
+            val status = result.status
             if (status == 0) {
                 // 未缴费
-                fragment.view?.findViewById<TextView>(R.id.tv_money)?.text =  bean.dMoney.toString() + ""
+                fragment.view?.findViewById<TextView>(R.id.tv_money)?.text =  result.dMoney.toString() + ""
                 fragment.view?.findViewById<TextView>(R.id.but_commit)?.text = fragment.resources.getText(R.string.batch_pay)
                 fragment.view?.findViewById<TextView>(R.id.tv_money)?.setTextColor(fragment.resources.getColor(R.color.red_normal))
-                fragment.showQrCode(bean.qr_code)
+                fragment.showQrCode(result.qr_code)
             } else if (status == 1) {
                 // 已缴费
-                fragment.view?.findViewById<TextView>(R.id.tv_money)?.text =  bean.dMoney.toString() + "";
+                fragment.view?.findViewById<TextView>(R.id.tv_money)?.text =  result.dMoney.toString() + "";
                 fragment.view?.findViewById<TextView>(R.id.tv_money)?.setTextColor(fragment.resources.getColor(R.color.green_normal))
                 fragment.view?.findViewById<TextView>(R.id.but_commit)?.text = fragment.resources.getText(R.string.batch_already_paid)
                 val current = System.currentTimeMillis() / 1000
                 // 超过30天停止请求
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (current - bean.update_at!! > 2592000L) {
+                    if (current - result.update_at!! > 2592000L) {
                         fragment.stopOrder()
                     }
                 }

@@ -204,7 +204,7 @@ class HomeLinkFragment : BaseFragment() {
     fun checkFirst() {
         // On the first run the flag is written before the first-run dialog is shown, so the dialog
         // appears once. Its button calls connect().
-        if (SharedPreferenceUtil.getBoolean(SharedKey.first, false!!)) {
+        if (SharedPreferenceUtil.getBoolean(SharedKey.first, false)) {
             checkUserDueto()
         } else {
             SharedPreferenceUtil.putBoolean(SharedKey.first, true)
@@ -372,7 +372,7 @@ class HomeLinkFragment : BaseFragment() {
             override fun onUpdate(service: OpenVpnService?) {
                 mConnectState = service?.connectionState ?: throw NullPointerException()
                 LogUtils.tag("newStats").i(mConn?.newStats)
-                LogUtils.tag("ipInfo").i(service.ipInfo ?: null)
+                LogUtils.tag("ipInfo").i(service.ipInfo)
                 LogUtils.tag("STATE_CONNECTED").i(mConnectState)
                 updateUI()
             }

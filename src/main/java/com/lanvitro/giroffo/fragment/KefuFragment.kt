@@ -14,7 +14,7 @@ class KefuFragment : BaseActivity() {
     var back: UserInfoBackListener ?= null
 
     override fun initData() {
-        var webView : WebView = findViewById(R.id.webView_tv) as WebView
+        var webView : WebView = findViewById(R.id.webView_tv)
         webView.settings.javaScriptEnabled = true
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.getBackground().setAlpha(0)

@@ -50,7 +50,7 @@ class UserFragment : BaseFragment(), UserInfoDataLisitener.OnUserInfoListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if(requestCode === 2){ (activity as TvHomeActivity).onPaySucc() }
+        if(requestCode == 2){ (activity as TvHomeActivity).onPaySucc() }
     }
 
     override fun userInfoRefresh() {

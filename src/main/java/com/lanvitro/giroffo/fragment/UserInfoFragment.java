@@ -3,7 +3,6 @@ package com.lanvitro.giroffo.fragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveren.util.TimeUtil;
@@ -24,7 +23,7 @@ public final class UserInfoFragment extends BaseFragment {
    private HashMap findViewCache;
 
    public final void requestLanguageFocus() {
-      ((LinearLayout)this.findCachedViewById(R.id.ll_language)).requestFocus();
+      this.findCachedViewById(R.id.ll_language).requestFocus();
    }
 
    public void clearFindViewByIdCache() {
@@ -41,8 +40,8 @@ public final class UserInfoFragment extends BaseFragment {
 
    public final void refreshUserInfo() {
       TextView usernameView = (TextView)this.findCachedViewById(R.id.tv_username);
-      String username = SharedPreferenceUtil.Companion.getString(SharedKey.Companion.getUser(), "").toString();
-      usernameView.setText((CharSequence)username);
+      String username = SharedPreferenceUtil.Companion.getString(SharedKey.Companion.getUser(), "");
+      usernameView.setText(username);
       // The stored end time is in seconds, and 0 when unset. It is widened to long before
       // multiplying, because 1,700,000,000 × 1000 would overflow an int.
       int endTime = SharedPreferenceUtil.Companion.getInt(SharedKey.Companion.getEnd_time(), 0);
@@ -51,19 +50,19 @@ public final class UserInfoFragment extends BaseFragment {
       switch(this.getVipType()) {
       case 1:
          ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_membership));
-         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText(TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 2:
          ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_end));
-         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText(TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 3:
          ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.vip_disable));
-         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)TimeUtil.formatTime((long)endTime * 1000L));
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText(TimeUtil.formatTime((long)endTime * 1000L));
          break;
       case 6:
          ((TextView)this.findCachedViewById(R.id.tv_viptype)).setText(this.getResources().getText(R.string.new_user));
-         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText((CharSequence)"------");
+         ((TextView)this.findCachedViewById(R.id.tv_endtime)).setText("------");
          break;
       default:
          break;
@@ -76,10 +75,10 @@ public final class UserInfoFragment extends BaseFragment {
 
    @Override
    protected void initData() {
-      ((LinearLayout)this.findCachedViewById(R.id.ll_transfer)).setOnClickListener((View.OnClickListener)(new UserInfoTransferClickListener(this)));
-      ((LinearLayout)this.findCachedViewById(R.id.ll_language)).setOnClickListener((View.OnClickListener)(new UserInfoLanguageClickListener(this)));
-      ((LinearLayout)this.findCachedViewById(R.id.ll_service)).setOnClickListener((View.OnClickListener)(new UserInfoServiceClickListener(this)));
-      ((LinearLayout)this.findCachedViewById(R.id.ll_question)).setOnClickListener((View.OnClickListener)(new UserInfoQuestionClickListener(this)));
+      this.findCachedViewById(R.id.ll_transfer).setOnClickListener(new UserInfoTransferClickListener(this));
+      this.findCachedViewById(R.id.ll_language).setOnClickListener(new UserInfoLanguageClickListener(this));
+      this.findCachedViewById(R.id.ll_service).setOnClickListener(new UserInfoServiceClickListener(this));
+      this.findCachedViewById(R.id.ll_question).setOnClickListener(new UserInfoQuestionClickListener(this));
    }
 
    @Override
@@ -100,11 +99,11 @@ public final class UserInfoFragment extends BaseFragment {
          try {
             Field childFragmentManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManagerField.setAccessible(true);
-            childFragmentManagerField.set(this, (Object)null);
+            childFragmentManagerField.set(this, null);
          } catch (NoSuchFieldException e) {
-            throw new RuntimeException((Throwable)e);
+            throw new RuntimeException(e);
          } catch (IllegalAccessException e) {
-            throw new RuntimeException((Throwable)e);
+            throw new RuntimeException(e);
          }
       }
    }

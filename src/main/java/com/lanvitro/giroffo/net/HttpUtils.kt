@@ -81,7 +81,7 @@ class HttpUtils {
 
         // clientBuilder cannot be null here because mOkHttpClient was assigned just above.
         // Retrofit therefore always uses the client that has the interceptors.
-        val retrofit = Retrofit.Builder().client(if (clientBuilder == null) null else clientBuilder.build())
+        val retrofit = Retrofit.Builder().client(clientBuilder?.build())
                 .addConverterFactory(FastjsonConverterFactory.create())
                 .addCallAdapterFactory(adapterFactory).baseUrl(HttpConstant.releaseUrl)
                 .build()
@@ -112,75 +112,75 @@ class HttpUtils {
     fun login(username: String, pass: String): Observable<UserInfo>? {
         // Every wrapper here applies the same TransformUtils.defaultSchedulersAndTimeout()
         // transformer, so callers get the same scheduling and timeout behaviour for every
-        // endpoint. mHXService is set in init, so the !! never throws.
-        return mHXService!!.login(username, pass)
+        // endpoint.
+        return mHXService.login(username, pass)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun diffPrice(token: String): Observable<DiffPriceBean>? {
-        return mHXService!!.diffPrice(token)
+        return mHXService.diffPrice(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun freereceive(token: String, imei: String): Observable<BaseBean>? {
-        return mHXService!!.freereceive(token, imei)
+        return mHXService.freereceive(token, imei)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun judgeInfo(token: String, type: Int, byMoney: Int): Observable<SelectPriceBean>? {
-        return mHXService!!.judgeInfo(token, type, byMoney)
+        return mHXService.judgeInfo(token, type, byMoney)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun redeemcode(token: String, code: String): Observable<RedCodeBean>? {
-        return mHXService!!.redeemcode(token, code)
+        return mHXService.redeemcode(token, code)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
 
     fun checkmobile(token: String): Observable<BaseBean>? {
-        return mHXService!!.checkmobile(token).compose(TransformUtils.defaultSchedulersAndTimeout())
+        return mHXService.checkmobile(token).compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun checkcode(mobile: String, redeemCode: String, code: String): Observable<CheckCode>? {
-        return mHXService!!.checkcode(mobile, redeemCode, code).compose(TransformUtils.defaultSchedulersAndTimeout())
+        return mHXService.checkcode(mobile, redeemCode, code).compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
 
     fun sendcode(mobile: String, redeemCode: String): Observable<BaseBean>? {
-        return mHXService!!.sendcode(mobile, redeemCode)
+        return mHXService.sendcode(mobile, redeemCode)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun changeredeem(username: String, redeemCode: String, token: String): Observable<CheckCode>? {
-        return mHXService!!.changeredeem(username, redeemCode, token)
+        return mHXService.changeredeem(username, redeemCode, token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
 
     fun userInfo(token: String): Observable<UserInfo>? {
-        return mHXService!!.userInfo(token)
+        return mHXService.userInfo(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun userInfoForTv(token: String): Observable<UserInfo>? {
-        return mHXService!!.userInfoForTv(token)
+        return mHXService.userInfoForTv(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun huodonggress(token: String): Observable<HotBean>? {
-        return mHXService!!.huodonggress(token)
+        return mHXService.huodonggress(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
 
     fun orderForTv(type: String, imei: String): Observable<TvOrderInfo>? {
-        return mHXService!!.orderForTv(type, imei)
+        return mHXService.orderForTv(type, imei)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun orderForTvNew(type: String, imei: String, count: Int): Observable<TvOrderInfo>? {
-        return mHXService!!.orderForTvNew(type, imei, count)
+        return mHXService.orderForTvNew(type, imei, count)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
@@ -189,72 +189,72 @@ class HttpUtils {
      * NullPointerException right here, before any request is built.
      */
     fun order(vipType: Int, token: String, payType: Int?): Observable<PayBean>? {
-        return mHXService!!.order(vipType, token, payType!!)
+        return mHXService.order(vipType, token, payType!!)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun checkOrder(Order_id: String, token: String): Observable<CheckPay>? {
-        return mHXService!!.checkOrder(Order_id, token)
+        return mHXService.checkOrder(Order_id, token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun register(username: String, pass: String, email: String): Observable<RegInfo>? {
-        return mHXService!!.register(username, pass, email)
+        return mHXService.register(username, pass, email)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun registForTv(imei: String, channelId: String): Observable<UserInfo>? {
-        return mHXService!!.registForTv(imei, channelId)
+        return mHXService.registForTv(imei, channelId)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun topmessage(token: String): Observable<TopMessage>? {
-        return mHXService!!.topmessage(token)
+        return mHXService.topmessage(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun findpass(inputinfo: String): Observable<BackPwd>? {
-        return mHXService!!.findpass(inputinfo)
+        return mHXService.findpass(inputinfo)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun checkVp(): Observable<AppCheck>? {
-        return mHXService!!.checkVp()
+        return mHXService.checkVp()
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun checkTvp(token: String): Observable<AppTvCheck>? {
-        return mHXService!!.checkTvp(token)
+        return mHXService.checkTvp(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun share(token: String): Observable<ShareBean>? {
-        return mHXService!!.share(token)
+        return mHXService.share(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun transfer(token: String): Observable<TranaceCode>? {
-        return mHXService!!.transfer(token)
+        return mHXService.transfer(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun transfer(token: String, userId: String, code: String): Observable<TransferBean>? {
-        return mHXService!!.transfer(token, userId, code)
+        return mHXService.transfer(token, userId, code)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun getOrder(token: String): Observable<GetOrderBean>? {
-        return mHXService!!.getOrder(token)
+        return mHXService.getOrder(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun usetransfer(token: String,code:String): Observable<BaseBean>? {
-        return mHXService!!.usetransfer(token,code)
+        return mHXService.usetransfer(token,code)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
     fun ifchangeredeem(token:String): Observable<Changeeredeem>? {
-        return mHXService!!.ifchangeredeem(token)
+        return mHXService.ifchangeredeem(token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 

@@ -80,8 +80,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A null inflater yields a null view.
-        val view = inflater?.inflate(getUI(),container,false)
-        return view
+        return inflater?.inflate(getUI(),container,false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
