@@ -29,6 +29,7 @@ import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.base.BaseActivity
 import com.lanvitro.giroffo.dialog.AppCheckDialog
 import com.lanvitro.giroffo.dialog.MessageDialog
+import com.lanvitro.giroffo.event.EventConstants
 import com.lanvitro.giroffo.local.bean.SharedKey
 import com.lanvitro.giroffo.net.HttpSubscriber
 import com.lanvitro.giroffo.net.HttpUtils
@@ -234,7 +235,7 @@ class HomeLinkActivity : BaseActivity() {
      * Lets other parts of the app stop the VPN through the "event_stop_vpn" event without holding
      * a reference to this activity.
      */
-    @Subscriber(tag = "event_stop_vpn")
+    @Subscriber(tag = EventConstants.EV_STOP_VPN)
     fun evStopVpn(tag: String) {
         mConn?.service?.stopVPN()
     }

@@ -48,9 +48,9 @@ class MonthSelectActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result for request code 2 closes this screen and returns "change" = true with result
-        // code PayActivity.pay.
-        if (requestCode == 2) {
+        // Any result for request code PayActivity.pay closes this screen and returns "change" = true
+        // with result code PayActivity.pay.
+        if (requestCode == PayActivity.pay) {
             val intent = Intent(this, TvHomeActivity::class.java)
             intent.putExtra("change", true)
             setResult(PayActivity.pay, intent)

@@ -28,6 +28,7 @@ import com.lanvitro.giroffo.activity.base.BaseFragment
 import com.lanvitro.giroffo.application.MeApplication
 import com.lanvitro.giroffo.dialog.AppCheckDialog
 import com.lanvitro.giroffo.dialog.MessageDialog
+import com.lanvitro.giroffo.event.EventConstants
 import com.lanvitro.giroffo.local.bean.SharedKey
 import com.lanvitro.giroffo.net.HttpSubscriber
 import com.lanvitro.giroffo.net.HttpUtils
@@ -336,7 +337,7 @@ class HomeLinkFragment : BaseFragment() {
     /**
      * Any post on the event bus tagged "event_stop_vpn" stops the VPN through the bound service.
      */
-    @Subscriber(tag = "event_stop_vpn")
+    @Subscriber(tag = EventConstants.EV_STOP_VPN)
     fun evStopVpn(tag: String) {
         mConn?.service?.stopVPN()
     }
@@ -560,9 +561,9 @@ class HomeLinkFragment : BaseFragment() {
                     sub?.unsubscribe()
                 timeTips = ObjectAnimator.ofFloat(tv_free, "alpha", 0f, 1f)
                 timeTips?.repeatMode = ObjectAnimator.REVERSE
-                // A repeat count of -1 is ObjectAnimator.INFINITE. With REVERSE the tip fades in
-                // over 3 s, fades out over 3 s, and repeats until cancelled.
-                timeTips?.repeatCount = -1
+                // With REVERSE the tip fades in over 3 s, fades out over 3 s, and repeats until
+                // cancelled.
+                timeTips?.repeatCount = ObjectAnimator.INFINITE
                 timeTips?.duration = 3000
                 timeTips?.start()
                 // Each tick subtracts 1000 ms. With a stored 5000 the ticks give 4000, 3000, 2000

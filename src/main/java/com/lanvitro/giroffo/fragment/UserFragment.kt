@@ -7,6 +7,7 @@ import android.view.View
 import com.norveren.util.StringUtils
 import com.lanvitro.giroffo.R
 import com.lanvitro.giroffo.activity.MoveCodeActivity
+import com.lanvitro.giroffo.activity.PayActivity
 import com.lanvitro.giroffo.activity.TvHomeActivity
 import com.lanvitro.giroffo.activity.base.BaseFragment
 import com.lanvitro.giroffo.local.bean.SharedKey
@@ -50,7 +51,7 @@ class UserFragment : BaseFragment(), UserInfoDataLisitener.OnUserInfoListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if(requestCode == 2){ (activity as TvHomeActivity).onPaySucc() }
+        if(requestCode == PayActivity.pay){ (activity as TvHomeActivity).onPaySucc() }
     }
 
     override fun userInfoRefresh() {
@@ -73,7 +74,7 @@ class UserFragment : BaseFragment(), UserInfoDataLisitener.OnUserInfoListener {
             view_code_move.visibility = View.VISIBLE
             view_code_move.setOnClickListener({
                 var intent = Intent(activity, MoveCodeActivity::class.java)
-                activity.startActivityForResult(intent, 2)
+                activity.startActivityForResult(intent, PayActivity.pay)
             })
         }
     }
