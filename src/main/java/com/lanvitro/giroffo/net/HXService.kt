@@ -100,7 +100,7 @@ interface HXService {
 
     @FormUrlEncoded
     @POST("checkOrder")
-    fun checkOrder(@Field("order_id") vipType: String, @Field("token") token: String): Observable<CheckPay>
+    fun checkOrder(@Field("order_id") orderId: String, @Field("token") token: String): Observable<CheckPay>
 
     @FormUrlEncoded
     @POST("login")
@@ -171,24 +171,17 @@ interface HXService {
     @POST("ifchangeredeem")
     fun ifchangeredeem(@Field("token") token: String): Observable<Changeeredeem>
 
-    /**
-     * The first argument is sent as the "mobile" field.
-     */
     @FormUrlEncoded
     @POST("sendcode")
     fun sendcode(
-        @Field("mobile") token: String,
+        @Field("mobile") mobile: String,
         @Field("redeemCode") redeemCode: String
     ): Observable<BaseBean>
 
-    /**
-     * As in sendcode, the first argument is the "mobile" field, sent together with redeemCode and
-     * code.
-     */
     @FormUrlEncoded
     @POST("checkcode")
     fun checkcode(
-        @Field("mobile") token: String,
+        @Field("mobile") mobile: String,
         @Field("redeemCode") redeemCode: String,
         @Field("code") code: String
     ): Observable<CheckCode>

@@ -174,13 +174,13 @@ class HttpUtils {
     }
 
 
-    fun orderForTv(type: String, imei: String): Observable<TvOrderInfo>? {
-        return mHXService.orderForTv(type, imei)
+    fun orderForTv(type: String, token: String): Observable<TvOrderInfo>? {
+        return mHXService.orderForTv(type, token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
-    fun orderForTvNew(type: String, imei: String, count: Int): Observable<TvOrderInfo>? {
-        return mHXService.orderForTvNew(type, imei, count)
+    fun orderForTvNew(type: String, token: String, count: Int): Observable<TvOrderInfo>? {
+        return mHXService.orderForTvNew(type, token, count)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
@@ -193,8 +193,8 @@ class HttpUtils {
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
-    fun checkOrder(Order_id: String, token: String): Observable<CheckPay>? {
-        return mHXService.checkOrder(Order_id, token)
+    fun checkOrder(orderId: String, token: String): Observable<CheckPay>? {
+        return mHXService.checkOrder(orderId, token)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
