@@ -61,7 +61,7 @@ class FaqActivity : BaseActivity() {
 
         override fun onClick(view: View) {
             val activity = wrActivity.get() ?: return
-            // This version's BackListener (onUpdate only) cannot take the back press: it finishes.
+            // BackListener has only onUpdate, so a back click finishes the screen.
             activity.finish()
         }
     }
