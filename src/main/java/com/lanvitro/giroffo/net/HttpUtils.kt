@@ -127,8 +127,8 @@ class HttpUtils {
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
-    fun judgeInfo(token: String, type: Int, byMoney: Int): Observable<SelectPriceBean>? {
-        return mHXService.judgeInfo(token, type, byMoney)
+    fun judgeInfo(token: String, type: Int, buyMonth: Int): Observable<SelectPriceBean>? {
+        return mHXService.judgeInfo(token, type, buyMonth)
                 .compose(TransformUtils.defaultSchedulersAndTimeout())
     }
 
