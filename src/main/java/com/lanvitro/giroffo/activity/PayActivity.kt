@@ -160,25 +160,25 @@ class PayActivity : BaseFragment() {
 			}
 		})
 		but_commit.setOnClickListener {
-			val charSequence = ed_code.text.toString()
-			if (charSequence.length == 0) {
+			val code = ed_code.text.toString()
+			if (code.length == 0) {
 				activity.toast("请输入转移码或优惠码")
-			} else if (StringUtils.hasCrossScriptRisk(charSequence)) {
+			} else if (StringUtils.hasCrossScriptRisk(code)) {
 				activity.toast("不能包含特殊字符")
 			} else {
 				// Order matters: an all-digit code is always a transfer code, even though the
 				// later branches would never match it anyway. The prefix checks are
 				// case-sensitive.
-				if (CodeUtils.isNumeric(charSequence)) {
+				if (CodeUtils.isNumeric(code)) {
 					//转移码
 					mDialogPrivate?.show()
-				} else if (charSequence.startsWith("O")) {
+				} else if (code.startsWith("O")) {
 					//优惠码
 					showRecharge(getString(R.string.tv_code_apply_title), getString(R.string.tv_code_apply_mess))
 					// showRecharge assigns a new mDialogNumber first, so show() acts on the dialog
 					// for this code type.
 					mDialogNumber?.show()
-				} else if (charSequence.startsWith("E")) {
+				} else if (code.startsWith("E")) {
 					//充值码
 					showRecharge(getString(R.string.tv_code_experience_title), getString(R.string.tv_code_experience_mess))
 					mDialogNumber?.show()
