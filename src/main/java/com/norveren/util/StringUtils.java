@@ -1,17 +1,13 @@
 package com.norveren.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 public class StringUtils {
     private static final String RISK_CHARS = "<>'\"&;%()+\\/";
 
     /**
-     * An end time in milliseconds as local "yyyy-MM-dd HH:mm".
+     * An end time in milliseconds as local "yyyy-MM-dd HH:mm", as TimeUtil.formatTime writes it.
      */
     public static String parseEndTime(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
+        return TimeUtil.formatTime(millis);
     }
 
     /**
